@@ -10,6 +10,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class NetClient {
 	private static SoapObject soap;
+	/** The food-info service's address: a setting, so a run can point it elsewhere. */
+	public static String SOAP_URL = "http://soap.example/Portal/Portal.asmx";
 	
 	public static String getFoodadditionalinfo(String foodname,String tabname)throws IOException, XmlPullParserException{
 		
@@ -27,7 +29,7 @@ public class NetClient {
 		// dotNet mode is needed for the .asmx endpoint below.
 		envelope.dotNet = true;
 		// The timeout is 5000 ms.
-		HttpTransportSE hts = new HttpTransportSE("http://soap.example/Portal/Portal.asmx",5000);
+		HttpTransportSE hts = new HttpTransportSE(SOAP_URL,5000);
 
 		hts.debug = true;
 		hts.call(null, envelope);

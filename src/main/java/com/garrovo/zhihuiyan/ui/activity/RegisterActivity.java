@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity {
                             super.onFail(code, message);
                             Helper.showToast(RegisterActivity.this, message);
                         }
-                    }.callApi(mType == 0 ? 1 : 2 , mType == 0 ? "users" : "/users/secrets", params, this, mType == 0 ? "注册中..." : null);
+                    }.callApi(mType == 0 ? 1 : 2 , mType == 0 ? "users" : "users/secrets", params, this, mType == 0 ? "注册中..." : null);
                 }
                 break;
 

@@ -1,0 +1,51 @@
+// Stand-in for the native grayscale code reader (library gm_decoder) behind
+// com.garrovo.decoder.gmdecoder. It reads only grayscale frames (NV21 chroma bytes all 128); the
+// payload is the luminance bytes inside the scan rect (row stride = width), row by row, as UTF-8
+// up to the first 0 byte (see FramePayload). That text stands for the code service's reply, so a
+// grayscale frame carries a ResponseBean JSON; gmGetServerResult hands it back unchanged.
+package com.garrovo.stubs;
+
+import android.content.Context;
+
+import com.garrovo.decoder.gmdecoder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(gmdecoder.class)
+public class ShadowGmdecoder {
+
+    @Implementation
+    protected static int init(Context context) {
+        return 0;
+    }
+
+    /**
+     * Reads the whole frame as the scan area.
+     */
+    @Implementation
+    protected static int gmGrayImgDecode(byte[] imgdata, int width, int height, byte[] dec_buf) {
+        return gmGrayImgDecode(imgdata, width, height, 0, 0, width, height, dec_buf);
+    }
+
+    /**
+     * Returns the payload's UTF-8 length with the text in dec_buf (then a 0 byte), or 0 when the
+     * frame is coloured or carries no payload.
+     */
+    @Implementation
+    protected static int gmGrayImgDecode(byte[] imgdata, int width, int height, int left, int top, int right, int bottom, byte[] dec_buf) {
+        if (imgdata == null || !FramePayload.isGrayscale(imgdata, width, height)) {
+            return 0;
+        }
+        String text = FramePayload.read(imgdata, width, height, left, top, right, bottom);
+        if (text.isEmpty()) {
+            return 0;
+        }
+        return FramePayload.put(text, dec_buf);
+    }
+
+    @Implementation
+    protected static int gmGetServerResult(byte[] dec_buf, byte[] data) {
+        return FramePayload.copyResult(dec_buf, data);
+    }
+}
