@@ -1,6 +1,7 @@
 package com.garrovo.zhihuiyan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +77,7 @@ public class CouponTest extends AppTestBase {
         logIn("999999");
         page.findViewById(R.id.btn_draw).performClick();
         idleUntil(() -> "用户不存在，请重新登录".equals(toast()));
-        assertEquals(null, shadowOf(page).getNextStartedActivity());
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.garrovo.zhihuiyan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,8 +105,8 @@ public class ResultScreenTest extends AppTestBase {
         assertEquals("检测报告", ((TextView) tabs.getChildAt(1)).getText().toString());
         assertTrue(shows(trace, "有机大米，产地黑龙江五常，2024年秋季收获。"));
         tabs.getChildAt(2).performClick();
-        idleUntil(() -> shows(trace, "产地：黑龙江省五常市，种植基地编号 WC-012。"));
-        assertTrue(shows(trace, "有机大米检测报告：农药残留未检出，重金属符合国家标准。"));
+        idleUntil(() -> shows(trace, "产地：黑龙江省五常市，种植基地编号 WC-012。")
+                && shows(trace, "有机大米检测报告：农药残留未检出，重金属符合国家标准。"));
     }
 
     @Test
@@ -166,7 +165,6 @@ public class ResultScreenTest extends AppTestBase {
             final int want = before + i + 1;
             idleUntil(() -> count(tile(ranking(main, 1), "东北小米")) == want);
             Dialog thanks = ShadowDialog.getLatestDialog();
-            assertNotNull(thanks);
             assertTrue(shows(thanks.getWindow().getDecorView(), "感谢您提的宝贵意见"));
         }
         String log = String.join("\n", server.log());
