@@ -10,12 +10,20 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 
+import android.telephony.TelephonyManager;
+
+import com.garrovo.android.AppString;
 import com.garrovo.android.CaptureActivity;
+import com.garrovo.android.ResultBean;
+import com.garrovo.zhihuiyan.db.DbHelper;
+import com.j256.ormlite.dao.Dao;
 import com.garrovo.zhihuiyan.ui.activity.MainActivity;
 import com.garrovo.zhihuiyan.ui.activity.ResultActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,15 +63,31 @@ public class ScanTest extends AppTestBase {
                 + "\",\"content\":\"" + content + "\",\"GoodsID\":\"g1\",\"GoodsName\":\"n\"},\"productId\":\"p1\"}";
     }
 
-    /** Delivers a frame and brings up the result screen it leads to; then back to scanning. */
-    private ResultActivity scanToResult(String text, boolean gray, int id) {
+    /** Hands f to the camera whenever the capture screen has asked for a frame, until done holds. */
+    private void deliverUntil(byte[] f, BooleanSupplier done) {
+        idleUntil(() -> {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(capture.get().getCameraManager().camera).invokePreviewCallback(f);
+            return false;
+        });
+    }
+
+    /** Scans until a screen starts and returns its intent; then back to scanning (pause, resume). */
+    private Intent scan(String text, boolean gray) {
         CaptureActivity cap = capture.get();
-        shadowOf(cap.getCameraManager().camera).invokePreviewCallback(frame(text, gray));
-        idleUntil(() -> shadowOf(cap).peekNextStartedActivity() != null);
-        ResultActivity result = next(cap, ResultActivity.class);
-        assertEquals(id, result.getIntent().getIntExtra("id", 0));
+        deliverUntil(frame(text, gray), () -> shadowOf(cap).peekNextStartedActivity() != null);
         capture.pause().resume();
-        return result;
+        return shadowOf(cap).getNextStartedActivity();
+    }
+
+    /** Scans and brings up the result screen the frame leads to, asserting its page id. */
+    private ResultActivity scanToResult(String text, boolean gray, int id) {
+        Intent intent = scan(text, gray);
+        assertEquals(ResultActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(id, intent.getIntExtra("id", 0));
+        return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
     }
 
     @Test
@@ -81,5 +105,42 @@ public class ScanTest extends AppTestBase {
         ResultActivity url = scanToResult("{\"content\":\"http://b.example/u\"}", false, 2);
         assertEquals("http://b.example/u",
                 shadowOf((WebView) url.findViewById(R.id.resultinfo_web_context)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void shoppingReplyIsStoredAndASecondScanUpdatesItsRow() throws Exception {
+        openCapture();
+        Dao<ResultBean, ?> dao = new DbHelper(app).getDao(ResultBean.class);
+        long before = dao.countOf();
+        scanToResult(reply("shopping", "Text", "first"), true, 1);
+        assertEquals(before + 1, dao.countOf());
+        ResultActivity again = scanToResult(reply("shopping", "Text", "second"), true, 1);
+        assertTrue(shows(again.findViewById(R.id.resultinfo_text_context), "second"));
+        List<ResultBean> rows = dao.queryForAll();
+        assertEquals(before + 1, rows.size());
+        assertEquals("second", rows.get(rows.size() - 1).getContent());
+    }
+
+    @Test
+    public void failedFramesAskForTheNextAndOtherRepliesRoute() {
+        openCapture();
+        // a dark frame without a code raises the exposure one step: (6 - -6) / 6 = 2
+        deliverUntil(frame("", false),
+                () -> capture.get().getCameraManager().camera.getParameters().getExposureCompensation() == 2);
+        deliverUntil(frame("{\"state\":\"NULL\"}", true), () -> "没有查询到数据".equals(toast()));
+        deliverUntil(frame("{\"state\":\"ERROR000001\",\"result\":{\"content\":\"e1\"}}", true),
+                () -> "e1".equals(toast()));
+        deliverUntil(frame("null", true), () -> "暂无结果".equals(toast()));
+        // the service-down marker is no content: the next frame is asked for, nothing is shown
+        shadowOf(capture.get().getCameraManager().camera)
+                .invokePreviewCallback(frame("{\"content\":\"查询服务现在不可用\"}", false));
+        ResultActivity plain = scanToResult("{\"content\":\"plain\"}", false, 1);
+        assertTrue(shows(plain.findViewById(R.id.resultinfo_text_context), "plain"));
+        Intent view = scan(reply("normal", "LinkNewWindow", "www.w.example"), true);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://www.w.example", view.getDataString());
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("D1");
+        ResultActivity phone = scanToResult(reply("phoneidentifier", "Text", "http://p.example/?d=" + AppString.CHAR_PHONE), true, 2);
+        assertEquals("http://p.example/?d=D1", phone.getIntent().getStringExtra("value"));
     }
 }
