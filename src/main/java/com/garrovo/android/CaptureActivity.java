@@ -1,17 +1,13 @@
 package com.garrovo.android;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.WindowManager;
 
 import com.garrovo.android.camera.CameraManager;
 import com.garrovo.zhihuiyan.ui.activity.BaseActivity;
@@ -93,12 +89,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					toResult(String.valueOf(msg.obj), AppString.show_webview, msg.getData().getString("productId"));
 					break;
 				case AppString.TYPE_LINK_NEW_WINDOW:
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(checkUrl(String.valueOf(msg.obj)))));
-					} catch (ActivityNotFoundException e) {
-						showMessage(e.getLocalizedMessage());
-						requestNextFrame();
-					}
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(checkUrl(String.valueOf(msg.obj)))));
 					break;
 				case AppString.TYPE_ACTION_TRACEINFO: {
 					Intent intent = new Intent(CaptureActivity.this, ResultActivity.class);
@@ -108,13 +99,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					break;
 				}
 				case AppString.TYPE_ACTION_PHONE_IDENTIFIER: {
-					String content = msg.obj == null ? "" : msg.obj.toString();
-					content = content.replace(AppString.CHAR_PHONE, phoneIdentifier());
+					String content = String.valueOf(msg.obj).replace(AppString.CHAR_PHONE, getPhoneIdentifier(CaptureActivity.this));
 					toResult(content, isUrl(content) ? AppString.show_webview : AppString.show_text, null);
 					break;
 				}
 				default:
-					requestNextFrame();
 					break;
 			}
 		}
@@ -123,14 +112,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	protected void setContentViewLayout() {
 		super.setContentViewLayout();
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_capture);
 	}
 
 	@Override
 	protected void onAfterCreate() {
 		super.onAfterCreate();
-		setActionBarTitle("扫一扫");
 		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 		hasSurface = false;
 	}
@@ -173,9 +160,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			}
 			decodeThread = null;
 		}
-		// Results the decode thread posted before it quit belong to the scan that just ended.
-		handler.removeMessages(R.id.decode_succeeded);
-		handler.removeMessages(R.id.decode_failed);
 		if (cameraManager != null) {
 			cameraManager.closeDriver();
 		}
@@ -212,9 +196,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		}
 		try {
 			cameraManager.openDriver(holder);
-		} catch (IOException | RuntimeException e) {
+		} catch (IOException e) {
 			Log.w(TAG, "Unexpected error initializing camera", e);
-			showMessage("无法打开相机");
 			return;
 		}
 		decodeThread = new DecodeThread(this);
@@ -237,10 +220,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	 * content of the code itself.
 	 */
 	private void handleDecode(String text, int type) {
-		if (TextUtils.isEmpty(text)) {
-			requestNextFrame();
-			return;
-		}
 		if (type == 1) {
 			new GetInfo(infoHandler, this).execute(text);
 		} else {
@@ -257,18 +236,5 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		intent.putExtra(AppString.page_type, id);
 		intent.putExtra("productId", productId);
 		startActivity(intent);
-	}
-
-	/**
-	 * The device identifier, or an empty text when it cannot be read.
-	 */
-	private String phoneIdentifier() {
-		String id = null;
-		try {
-			id = getPhoneIdentifier(this);
-		} catch (SecurityException e) {
-			Log.w(TAG, "Phone identifier not readable", e);
-		}
-		return id == null ? "" : id;
 	}
 }

@@ -5,8 +5,6 @@
 // reply, so a coloured frame carries a {"content": ...} JSON; gmcGetServerResult hands it back.
 package com.garrovo.stubs;
 
-import android.content.Context;
-
 import com.garrovo.decoder.gmcdecoder;
 
 import org.robolectric.annotation.Implementation;
@@ -14,11 +12,6 @@ import org.robolectric.annotation.Implements;
 
 @Implements(gmcdecoder.class)
 public class ShadowGmcdecoder {
-
-    @Implementation
-    protected static int init(Context context) {
-        return 0;
-    }
 
     /**
      * Returns the payload's UTF-8 length with the text in dec_buf (then a 0 byte), or 0 when the

@@ -5,8 +5,6 @@
 // grayscale frame carries a ResponseBean JSON; gmGetServerResult hands it back unchanged.
 package com.garrovo.stubs;
 
-import android.content.Context;
-
 import com.garrovo.decoder.gmdecoder;
 
 import org.robolectric.annotation.Implementation;
@@ -14,19 +12,6 @@ import org.robolectric.annotation.Implements;
 
 @Implements(gmdecoder.class)
 public class ShadowGmdecoder {
-
-    @Implementation
-    protected static int init(Context context) {
-        return 0;
-    }
-
-    /**
-     * Reads the whole frame as the scan area.
-     */
-    @Implementation
-    protected static int gmGrayImgDecode(byte[] imgdata, int width, int height, byte[] dec_buf) {
-        return gmGrayImgDecode(imgdata, width, height, 0, 0, width, height, dec_buf);
-    }
 
     /**
      * Returns the payload's UTF-8 length with the text in dec_buf (then a 0 byte), or 0 when the
