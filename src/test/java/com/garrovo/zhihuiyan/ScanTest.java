@@ -5,20 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 
-import android.telephony.TelephonyManager;
-
 import com.garrovo.android.AppString;
 import com.garrovo.android.CaptureActivity;
 import com.garrovo.android.ResultBean;
 import com.garrovo.zhihuiyan.db.DbHelper;
-import com.j256.ormlite.dao.Dao;
 import com.garrovo.zhihuiyan.ui.activity.MainActivity;
 import com.garrovo.zhihuiyan.ui.activity.ResultActivity;
+import com.j256.ormlite.dao.Dao;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
