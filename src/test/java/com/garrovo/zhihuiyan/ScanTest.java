@@ -95,14 +95,14 @@ public class ScanTest extends AppTestBase {
         ResultActivity text = scanToResult(reply("normal", "Text", "hello"), true, 1);
         assertTrue(shows(text.findViewById(R.id.resultinfo_text_context), "hello"));
         assertEquals("p1", text.getIntent().getStringExtra("productId"));
-        ResultActivity link = scanToResult(reply("normal", "Link", "http://a.example/l"), true, 2);
-        assertEquals("http://a.example/l",
+        ResultActivity link = scanToResult(reply("normal", "Link", "http://127.0.0.1/l"), true, 2);
+        assertEquals("http://127.0.0.1/l",
                 shadowOf((WebView) link.findViewById(R.id.resultinfo_web_context)).getLastLoadedUrl());
         ResultActivity trace = scanToResult(reply("traceinfo", "Text", "t"), true, 3);
         assertEquals(View.VISIBLE, trace.findViewById(R.id.resultinfo_resultrace_show).getVisibility());
         assertEquals("p1", trace.getIntent().getStringExtra("productId"));
-        ResultActivity url = scanToResult("{\"content\":\"http://b.example/u\"}", false, 2);
-        assertEquals("http://b.example/u",
+        ResultActivity url = scanToResult("{\"content\":\"http://127.0.0.1/u\"}", false, 2);
+        assertEquals("http://127.0.0.1/u",
                 shadowOf((WebView) url.findViewById(R.id.resultinfo_web_context)).getLastLoadedUrl());
     }
 
@@ -135,11 +135,11 @@ public class ScanTest extends AppTestBase {
                 .invokePreviewCallback(frame("{\"content\":\"查询服务现在不可用\"}", false));
         ResultActivity plain = scanToResult("{\"content\":\"plain\"}", false, 1);
         assertTrue(shows(plain.findViewById(R.id.resultinfo_text_context), "plain"));
-        Intent view = scan(reply("normal", "LinkNewWindow", "www.w.example"), true);
+        Intent view = scan(reply("normal", "LinkNewWindow", "127.0.0.1/w"), true);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://www.w.example", view.getDataString());
+        assertEquals("http://127.0.0.1/w", view.getDataString());
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("D1");
-        ResultActivity phone = scanToResult(reply("phoneidentifier", "Text", "http://p.example/?d=" + AppString.CHAR_PHONE), true, 2);
-        assertEquals("http://p.example/?d=D1", phone.getIntent().getStringExtra("value"));
+        ResultActivity phone = scanToResult(reply("phoneidentifier", "Text", "http://127.0.0.1/?d=" + AppString.CHAR_PHONE), true, 2);
+        assertEquals("http://127.0.0.1/?d=D1", phone.getIntent().getStringExtra("value"));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end, for tests: the REST API under /app/Public/ (users, SMS codes,
+// Stand-in for the app's back end, for the tests and the start: the REST API under /app/Public/ (users, SMS codes,
 // news, product ratings, products, fresh shops, marks, prizes and lucky draws, picture upload,
 // version check) and the SOAP food-info service at /Portal/Portal.asmx, in one small in-memory
 // HTTP server on 127.0.0.1. Its state comes from a seed JSON file (stubs/seed.json); what

@@ -57,12 +57,13 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + activity.getClass().getName() + " -> target/screen.png");
-        printTexts(root);
+        printTexts(root, 0);
         server.stop();
     }
 
-    private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+    /** Prints the texts of the views on screen; x is the view's left edge on the screen. */
+    private static void printTexts(View view, int x) {
+        if (view.getVisibility() != View.VISIBLE || x >= 1080 || x + view.getWidth() <= 0) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -70,7 +71,8 @@ public class StartApp {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
+                View child = ((ViewGroup) view).getChildAt(i);
+                printTexts(child, x + child.getLeft() - view.getScrollX());
             }
         }
     }
