@@ -133,6 +133,18 @@ public class ResultScreenTest extends AppTestBase {
     }
 
     @Test
+    public void ratingByUnknownUserLogsOutToLogin() {
+        app.getSharedPreferences("user", 0).edit().putString("uid", "999999").commit();
+        MainActivity main = startMain();
+        ResultActivity result = open(main, "绿色鸡蛋");
+        result.findViewById(R.id.message_bottom_good).performClick();
+        idleUntil(result::isFinishing);
+        assertEquals("", app.getSharedPreferences("user", 0).getString("uid", null));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void satisfiedRatingReloadsLikedRanking() {
         logIn();
         MainActivity main = startMain();
