@@ -60,6 +60,23 @@ final class FramePayload {
     }
 
     /**
+     * What both decoder stand-ins do: reads the payload of a frame of the wanted kind (grayscale
+     * or coloured) into decBuf. Returns its UTF-8 length, or 0 when the frame is of the other kind
+     * or carries no payload.
+     */
+    static int decode(byte[] frame, int width, int height, int left, int top, int right, int bottom,
+                      byte[] decBuf, boolean grayscale) {
+        if (frame == null || isGrayscale(frame, width, height) != grayscale) {
+            return 0;
+        }
+        String text = read(frame, width, height, left, top, right, bottom);
+        if (text.isEmpty()) {
+            return 0;
+        }
+        return put(text, decBuf);
+    }
+
+    /**
      * Puts text into buf as UTF-8 followed by a 0 byte. Returns the byte length, or -1 when it
      * does not fit.
      */

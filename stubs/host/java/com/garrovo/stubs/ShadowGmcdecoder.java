@@ -19,14 +19,7 @@ public class ShadowGmcdecoder {
      */
     @Implementation
     protected static int gmcYUV420Decode(byte[] yuvdata, int width, int height, int left, int top, int right, int bottom, byte[] dec_buf) {
-        if (yuvdata == null || FramePayload.isGrayscale(yuvdata, width, height)) {
-            return 0;
-        }
-        String text = FramePayload.read(yuvdata, width, height, left, top, right, bottom);
-        if (text.isEmpty()) {
-            return 0;
-        }
-        return FramePayload.put(text, dec_buf);
+        return FramePayload.decode(yuvdata, width, height, left, top, right, bottom, dec_buf, false);
     }
 
     @Implementation

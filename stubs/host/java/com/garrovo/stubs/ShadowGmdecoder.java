@@ -19,14 +19,7 @@ public class ShadowGmdecoder {
      */
     @Implementation
     protected static int gmGrayImgDecode(byte[] imgdata, int width, int height, int left, int top, int right, int bottom, byte[] dec_buf) {
-        if (imgdata == null || !FramePayload.isGrayscale(imgdata, width, height)) {
-            return 0;
-        }
-        String text = FramePayload.read(imgdata, width, height, left, top, right, bottom);
-        if (text.isEmpty()) {
-            return 0;
-        }
-        return FramePayload.put(text, dec_buf);
+        return FramePayload.decode(imgdata, width, height, left, top, right, bottom, dec_buf, true);
     }
 
     @Implementation

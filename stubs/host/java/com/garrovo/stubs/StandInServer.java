@@ -785,8 +785,8 @@ public final class StandInServer {
         }
         if (api.startsWith("pages/")) {
             String name = api.substring("pages/".length());
-            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escapeHtml(name)
-                    + "</title></head><body><h1>" + escapeHtml(name) + "</h1><p>stand-in page</p></body></html>";
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + FoodInfoSoap.escape(name)
+                    + "</title></head><body><h1>" + FoodInfoSoap.escape(name) + "</h1><p>stand-in page</p></body></html>";
             sendBytes(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             return true;
         }
@@ -844,10 +844,6 @@ public final class StandInServer {
         out.write(typeBytes);
         out.write(data);
         out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
-    }
-
-    private static String escapeHtml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static Map<String, String> parseForm(String raw) {
