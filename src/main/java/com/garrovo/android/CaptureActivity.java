@@ -118,6 +118,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	protected void onAfterCreate() {
 		super.onAfterCreate();
+		setActionBarTitle("扫一扫");
 		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 		hasSurface = false;
 	}

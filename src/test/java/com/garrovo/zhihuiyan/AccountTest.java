@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -32,7 +33,7 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -141,8 +142,11 @@ public class AccountTest extends AppTestBase {
         assertFalse(pop.isShowing());
         ShadowActivity.IntentForResult camera = shadowOf(md).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeImage(photo);
+        // targeting 23, the phone hands the camera a content Uri for the app's file
+        Uri photo = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "photo.jpeg"));
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        writeImage(output);
         shadowOf(md).receiveResult(camera.intent, Activity.RESULT_OK, null);
         Intent crop = cropRequest(md, photo);
         Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
@@ -252,10 +256,8 @@ public class AccountTest extends AppTestBase {
         return crop.intent;
     }
 
-    private static void writeImage(Uri uri) throws Exception {
-        File f = new File(uri.getPath());
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
+    private void writeImage(Uri uri) throws Exception {
+        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }

@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garrovo.stubs.MediaStoreStandIn;
 import com.garrovo.stubs.StandInServer;
 import com.garrovo.zhihuiyan.ui.activity.MainActivity;
 import com.garrovo.zhihuiyan.util.Constant;
@@ -45,6 +47,7 @@ public abstract class AppTestBase {
         NetClient.SOAP_URL = server.soapUrl();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
     /** Runs the main looper, advancing its clock, until done holds (replies arrive from other threads). */

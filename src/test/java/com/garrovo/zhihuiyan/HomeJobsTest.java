@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.garrovo.SystemSettings;
 import com.garrovo.android.CaptureActivity;
+import com.garrovo.stubs.StandInServer;
 import com.garrovo.zhihuiyan.entity.MannersItem;
 import com.garrovo.zhihuiyan.ui.activity.FreshActivity;
 import com.garrovo.zhihuiyan.ui.activity.FreshDetailsActivity;
@@ -39,9 +42,17 @@ import com.garrovo.zhihuiyan.ui.activity.WebviewActivity;
 import com.garrovo.zhihuiyan.ui.fragment.HomeTab2Fragment;
 import com.garrovo.zhihuiyan.ui.fragment.HomeTab3Fragment;
 import com.garrovo.zhihuiyan.ui.fragment.LikeFragment;
+import com.garrovo.zhihuiyan.util.Constant;
 import com.garrovo.zhihuiyan.widget.RefreshLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
@@ -87,27 +98,53 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void freshShopsLoadPageByPageAndOpenAShop() {
-        MainActivity main = startMain();
-        grid(main, 0);
-        FreshActivity fresh = next(main, FreshActivity.class);
-        ListView list = ((RefreshLayout) fresh.findViewById(R.id.swipe_tab1)).getListView();
-        idleUntil(() -> rows(list) == 5);
-        View row = row(list, 0);
-        assertEquals("品味购", text(row, R.id.name));
-        assertEquals("鲜果汇", text(row, R.id.name1));
-        assertPicture(row.findViewById(R.id.rl2), "images/shop_fs02.png");
+    public void freshShopsLoadPageByPageAndOpenAShop() throws Exception {
+        // 25 shops: two full pages of 10 and a last one of 5, two shops a row
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray shops = seed.getAsJsonArray("freshShops");
+        for (int i = shops.size() + 1; i <= 25; i++) {
+            JsonObject shop = shops.get(0).getAsJsonObject().deepCopy();
+            shop.addProperty("id", "extra" + i);
+            shop.addProperty("appName", "店" + i);
+            shops.add(shop);
+        }
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        StandInServer many = StandInServer.start(file);
+        Constant.API_URL = many.apiUrl();
+        try {
+            MainActivity main = startMain();
+            grid(main, 0);
+            FreshActivity fresh = next(main, FreshActivity.class);
+            RefreshLayout layout = fresh.findViewById(R.id.swipe_tab1);
+            ListView list = layout.getListView();
+            idleUntil(() -> rows(list) == 5);
+            View row = row(list, 0);
+            assertEquals("品味购", text(row, R.id.name));
+            assertEquals("鲜果汇", text(row, R.id.name1));
+            assertPicture(row.findViewById(R.id.rl2), "images/shop_fs02.png");
 
-        ((RefreshLayout.OnLoadListener) fresh).onLoad();
-        idleUntil(() -> rows(list) == 6);
-        ((SwipeRefreshLayout.OnRefreshListener) fresh).onRefresh();
-        idleUntil(() -> rows(list) == 5);
+            pullUp(layout);
+            idleUntil(() -> rows(list) == 10);
+            pullUp(layout);
+            idleUntil(() -> rows(list) == 13);
+            assertEquals("店25", text(row(list, 12), R.id.name));
+            int sent = many.log().size();
+            pullUp(layout);
+            idleFor(4);
+            assertEquals(sent, many.log().size());
+            ((SwipeRefreshLayout.OnRefreshListener) fresh).onRefresh();
+            idleUntil(() -> rows(list) == 5);
 
-        row(list, 0).findViewById(R.id.rl2).performClick();
-        Intent open = shadowOf(fresh).getNextStartedActivity();
-        assertEquals(FreshDetailsActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("fs02", open.getStringExtra("appid"));
-        assertEquals("鲜果汇", open.getStringExtra("title"));
+            row(list, 0).findViewById(R.id.rl2).performClick();
+            Intent open = shadowOf(fresh).getNextStartedActivity();
+            assertEquals(FreshDetailsActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals("fs02", open.getStringExtra("appid"));
+            assertEquals("鲜果汇", open.getStringExtra("title"));
+        } finally {
+            many.stop();
+        }
     }
 
     @Test
@@ -240,6 +277,17 @@ public class HomeJobsTest extends AppTestBase {
     private void grid(MainActivity main, int position) {
         GridView grid = main.findViewById(R.id.home_grid);
         grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    /** A finger drawn up the list once it is scrolled to its end. */
+    private static void pullUp(RefreshLayout layout) {
+        ListView list = layout.getListView();
+        list.setSelection(list.getCount() - 1);
+        idleFor(2);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 300, 0));
     }
 
     private static int rows(ListView list) {

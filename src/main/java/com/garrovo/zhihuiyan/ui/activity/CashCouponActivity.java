@@ -82,10 +82,8 @@ public class CashCouponActivity extends BaseActivity implements SwipeRefreshLayo
                         mList.clear();
                     }
                     mList.addAll(data.getData().getTicketList());
-                    // This checks the accumulated list, not the page just received. Load-more
-                    // stays on only when exactly 10 items are held; at 20 or at 0 it is switched
-                    // off.
-                    mRefreshLayout.setOnLoadListener(mList.size() != 0 && mList.size() == 10 ? CashCouponActivity.this : null);
+                    // Load-more stays on only when the page just received is full (10 items).
+                    mRefreshLayout.setOnLoadListener(data.getData().getTicketList().size() == 10 ? CashCouponActivity.this : null);
                     mRefreshLayout.refreshState(); // 通知刷新完毕
                 } else {
                     mRefreshLayout.refreshState(); // 通知刷新完毕

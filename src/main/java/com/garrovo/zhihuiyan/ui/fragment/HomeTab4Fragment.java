@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.garrovo.zhihuiyan.entity.MessageEvent;
 import com.garrovo.zhihuiyan.ui.activity.AboutActivity;
@@ -127,7 +128,8 @@ public class HomeTab4Fragment extends BaseFragment implements View.OnClickListen
                         .setMessage("确定清除缓存？")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // The success toast appears 500 ms after the user confirms.
+                                // Clears Fresco's image caches; the success toast appears 500 ms later.
+                                Fresco.getImagePipeline().clearCaches();
                                 new Handler().postDelayed(new Runnable() {
 
                                     @Override
