@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.garrovo.zhihuiyan.ui.activity.AboutActivity;
 import com.garrovo.zhihuiyan.ui.activity.ChangeNameActivity;
@@ -39,6 +40,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,7 @@ public class AccountTest extends AppTestBase {
     private static final String PWD = "pw123456";
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes into reused bitmaps
     public void logsInFromMineTab() {
         MainActivity main = startMain();
         LoginActivity login = openLogin(main);
@@ -75,6 +78,17 @@ public class AccountTest extends AppTestBase {
         assertEquals("个人资料", text(main, R.id.login_state));
         assertEquals("张三", text(main, R.id.user_name));
         assertTrue(draws(main, R.id.user_head, sp.getString("head", "")));
+
+        // 清除缓存 empties Fresco's caches: the head picture fetched above is dropped
+        Uri head = Uri.parse(sp.getString("head", ""));
+        idleUntil(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(head));
+        main.findViewById(R.id.clear_cache_layout).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(12);
+        assertEquals("清除成功", toast());
+        assertFalse(Fresco.getImagePipeline().isInBitmapMemoryCache(head));
     }
 
     @Test
@@ -101,12 +115,6 @@ public class AccountTest extends AppTestBase {
             assertEquals("你需要先登录才能执行该操作", toast());
             assertEquals(LoginActivity.class.getName(), started(main));
         }
-        main.findViewById(R.id.clear_cache_layout).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleFor(12);
-        assertEquals("清除成功", toast());
         main.findViewById(R.id.about_layout).performClick();
         assertEquals(AboutActivity.class.getName(), started(main));
     }

@@ -1,15 +1,19 @@
 package com.garrovo.zhihuiyan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.garrovo.android.AppString;
 import com.garrovo.android.CaptureActivity;
@@ -27,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Issue 8: scanning from MainActivity's scan button; frames go to Robolectric's camera. */
 public class ScanTest extends AppTestBase {
@@ -87,6 +92,21 @@ public class ScanTest extends AppTestBase {
         assertEquals(ResultActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(id, intent.getIntExtra("id", 0));
         return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void captureScreenHasItsTitleAndDrawsTheFrame() {
+        CaptureActivity cap = openCapture();
+        assertEquals("扫一扫", ((TextView) cap.findViewById(R.id.title)).getText().toString());
+        View finder = cap.findViewById(R.id.viewfinder_view);
+        idleUntil(() -> finder.getWidth() > 0);
+        Bitmap drawn = Bitmap.createBitmap(finder.getWidth(), finder.getHeight(), Bitmap.Config.ARGB_8888);
+        finder.draw(new Canvas(drawn));
+        // the scan rect (170,90)-(470,390) of the 640x480 preview, stretched over the view
+        int left = 170 * finder.getWidth() / 640;
+        int middle = 240 * finder.getHeight() / 480;
+        assertNotEquals(drawn.getPixel(left - 10, middle), drawn.getPixel(left, middle));
     }
 
     @Test
