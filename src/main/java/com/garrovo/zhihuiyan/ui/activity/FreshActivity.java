@@ -86,7 +86,7 @@ public class FreshActivity extends BaseActivity implements SwipeRefreshLayout.On
                     mList.clear();
                 }
                 mList.addAll(responseData.getData());
-                mRefreshLayout.setOnLoadListener(responseData.getData().size() == 0 || responseData.getData().size() != 10 ? null : FreshActivity.this);
+                mRefreshLayout.setOnLoadListener(responseData.getData().size() != 10 ? null : FreshActivity.this);
                 mRefreshLayout.refreshState();
                 setLoadingShow(false);
 
