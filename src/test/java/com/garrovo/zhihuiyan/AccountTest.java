@@ -72,7 +72,8 @@ public class AccountTest extends AppTestBase {
         fill(login, "13800000001", "123456");
         idleUntil(login::isFinishing);
         SharedPreferences sp = prefs();
-        assertEquals("1001 13800000001 123456 张三", sp.getString("uid", "") + " " + sp.getString("phone", "")
+        // the password is not kept on the phone
+        assertEquals("1001 13800000001  张三", sp.getString("uid", "") + " " + sp.getString("phone", "")
                 + " " + sp.getString("pwd", "") + " " + sp.getString("name", ""));
         assertTrue(sp.getString("head", "").endsWith("images/head_1001.png"));
         assertEquals("个人资料", text(main, R.id.login_state));

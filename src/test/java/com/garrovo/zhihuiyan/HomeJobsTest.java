@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the home screen's jobs, each started from MainActivity. */
 public class HomeJobsTest extends AppTestBase {
@@ -91,6 +93,9 @@ public class HomeJobsTest extends AppTestBase {
         PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(perms, request.requestedPermissions);
         assertNull(equipmentId());
+        // a denial with "don't ask again" is not asked again at once
+        main.onRequestPermissionsResult(request.requestCode, perms, new int[]{-1, -1});
+        assertSame(request, shadowOf(main).getLastRequestedPermission());
 
         shadowOf(app).grantPermissions(perms);
         main.onRequestPermissionsResult(request.requestCode, perms, new int[]{0, 0});
@@ -220,6 +225,12 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("\t\t资讯摘要 1：春季蔬菜安全选购指南。", text(row, R.id.info_content));
         assertPicture(row.findViewById(R.id.info_image), "images/info_01.png");
 
+        // a failed load-more asks for the same page the next time
+        Constant.API_URL = server.apiUrl() + "gone/";
+        ShadowToast.reset();
+        ((RefreshLayout.OnLoadListener) tab).onLoad();
+        idleUntil(() -> toast() != null);
+        Constant.API_URL = server.apiUrl();
         ((RefreshLayout.OnLoadListener) tab).onLoad();
         idleUntil(() -> rows(list) == 12);
         ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
@@ -263,6 +274,16 @@ public class HomeJobsTest extends AppTestBase {
             assertEquals(second.getTitle(), text(row, R.id.grid_title1));
             assertPicture(row.findViewById(R.id.grid_head), first.getBackkPic().substring(server.apiUrl().length()));
         }
+
+        // a failed load-more asks for the same page the next time: 12 items, two a row
+        Fragment ranking = tab.getChildFragmentManager().getFragments().get(0);
+        Constant.API_URL = server.apiUrl() + "gone/";
+        ShadowToast.reset();
+        ((RefreshLayout.OnLoadListener) ranking).onLoad();
+        idleUntil(() -> toast() != null);
+        Constant.API_URL = server.apiUrl();
+        ((RefreshLayout.OnLoadListener) ranking).onLoad();
+        idleUntil(() -> rows(lists[ranking.getArguments() == null ? 0 : 1]) == 6);
 
         MannersItem top = item(lists[0], 0);
         row(lists[0], 0).findViewById(R.id.rl1).performClick();

@@ -23,6 +23,8 @@ public class MainScreenTest extends AppTestBase {
             assertTrue(entry, shows(grid, entry));
         }
         assertTrue(shows(main.getWindow().getDecorView(), "智慧眼"));
+        // without a network fix a screen's location falls back to 0,0
+        assertEquals("0,0", main.getLocation());
         int[] tabs = {R.id.tab2, R.id.tab3, R.id.tab4};
         String[] titles = {"资讯", "排行榜", "我的"};
         for (int i = 0; i < tabs.length; i++) {

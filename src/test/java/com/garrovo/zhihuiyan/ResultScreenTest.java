@@ -2,10 +2,12 @@ package com.garrovo.zhihuiyan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,8 @@ import com.garrovo.zhihuiyan.ui.activity.ResultActivity;
 import com.garrovo.zhihuiyan.widget.PagerSlidingTabStrip;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 6: the product result screen reached from a ranking tile, its trace tabs and the rating. */
@@ -90,6 +94,12 @@ public class ResultScreenTest extends AppTestBase {
         web = code.findViewById(R.id.resultinfo_web_context);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h2>手工挂面</h2>"));
+
+        // a product that can't be fetched stops the loader and says why
+        Intent gone = new Intent(app, ResultActivity.class).putExtra("isscancode", false).putExtra("data_id", "none");
+        ResultActivity failed = Robolectric.buildActivity(ResultActivity.class, gone).setup().get();
+        idleUntil(() -> "商品不存在: none".equals(toast()));
+        assertEquals(View.GONE, failed.findViewById(R.id.loading_layout).getVisibility());
     }
 
     @Test
@@ -118,6 +128,19 @@ public class ResultScreenTest extends AppTestBase {
         idleUntil(result::isFinishing);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+
+        // the same reply after the screen has been left changes nothing
+        tile(ranking(main, 0), "富硒茶叶").performClick();
+        ActivityController<ResultActivity> again = Robolectric.buildActivity(ResultActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        idleUntil(() -> again.get().findViewById(R.id.resultinfo_resultrace_show).getVisibility() == View.VISIBLE);
+        int sent = server.log().size();
+        ((ViewGroup) ((PagerSlidingTabStrip) again.get().findViewById(R.id.title_indicator)).getChildAt(0))
+                .getChildAt(2).performClick();
+        again.pause().stop().destroy();
+        idleUntil(() -> server.log().size() > sent);
+        idleFor(5);
+        assertNull(shadowOf(again.get()).getNextStartedActivity());
     }
 
     @Test

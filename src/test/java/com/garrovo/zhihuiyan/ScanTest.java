@@ -138,6 +138,13 @@ public class ScanTest extends AppTestBase {
         List<ResultBean> rows = dao.queryForAll();
         assertEquals(before + 1, rows.size());
         assertEquals("second", rows.get(rows.size() - 1).getContent());
+
+        // a reply the table can't take is reported and leaves the database free for the next
+        scanToResult(reply("shopping", "Text", "third").replace("\"GoodsID\":\"g1\",", ""), true, 1);
+        assertEquals(app.getString(R.string.error_exception), toast());
+        scanToResult(reply("shopping", "Text", "fourth"), true, 1);
+        rows = dao.queryForAll();
+        assertEquals("fourth", rows.get(rows.size() - 1).getContent());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * Inserts bean, or overwrites the first row whose goods id and name match. The write runs with
-     * autocommit off and is committed at the end.
+     * autocommit off and is committed at the end, or rolled back when it throws.
      */
     public void update(ResultBean bean) throws SQLException {
         dao = getCacheObjectDao();
@@ -92,14 +92,20 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
                 .like("goodsname", bean.getGoodsName());
         con.setAutoCommit(false);
 
-        // Reuse the id of an existing row for the same goods so it gets updated
-        if (queryBuilder.query().size() != 0) {
-            ResultBean r = queryBuilder.query().get(0);
-            // Copying the existing id makes createOrUpdate overwrite that row instead of adding a
-            // duplicate.
-            bean.setId(r.getId());
+        try {
+            // Reuse the id of an existing row for the same goods so it gets updated
+            if (queryBuilder.query().size() != 0) {
+                ResultBean r = queryBuilder.query().get(0);
+                // Copying the existing id makes createOrUpdate overwrite that row instead of adding a
+                // duplicate.
+                bean.setId(r.getId());
+            }
+            dao.createOrUpdate(bean);
+        } catch (SQLException e) {
+            // Passing null ends the whole transaction rather than a savepoint.
+            con.rollback(null);
+            throw e;
         }
-        dao.createOrUpdate(bean);
         // Passing null commits the whole transaction rather than a savepoint.
         con.commit(null);
 

@@ -236,7 +236,8 @@ public class RefreshLayout extends SwipeRefreshLayout implements
 				mEmptyView = createDefaultEmptyView();
 			}
 			// The default view is new on each call, so it is always re-added. A listener returning
-			// the same view gets it added again only after removeEmptyView has cleared mEmptyView.
+			// the same view gets it added again only after removeEmptyView, or a retry before
+			// layout, has cleared mEmptyView.
 			if (view != mEmptyView) {
 				addEmptyView(mEmptyView);
 			}
@@ -311,7 +312,8 @@ public class RefreshLayout extends SwipeRefreshLayout implements
 				view.setLayoutParams(lp);
 				mEmptyViewContainer.addView(view);
 			} else {
-				// not measured yet, retry shortly
+				// not measured yet, retry shortly; clearing mEmptyView lets the retry add the view
+				mEmptyView = null;
 				postDelayed(new Runnable() {
 					@Override
 					public void run() {

@@ -143,6 +143,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * there is none.
      */
     public String getLocation() {
+        if (manager == null)
+            manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Location location = manager.getLastKnownLocation("network");
 
         StringBuffer sb = new StringBuffer();

@@ -101,6 +101,10 @@ public class FreshActivity extends BaseActivity implements SwipeRefreshLayout.On
                 if (code == 4000) {
                     mRefreshLayout.setOnLoadListener(null);
                 } else {
+                    // A failed load-more steps the page back, so the next one asks for it again.
+                    if (!isDropDown) {
+                        mPage--;
+                    }
                     Helper.showToast(FreshActivity.this, message);
                 }
 

@@ -96,7 +96,7 @@ public class IdentificationActivity extends BaseActivity implements SwipeRefresh
                 }
                 mData.addAll(responseData.getData());
 
-                mRefreshLayout.setOnLoadListener(mData.size() == 0 ? null : IdentificationActivity.this);
+                mRefreshLayout.setOnLoadListener(responseData.getData().size() == 0 ? null : IdentificationActivity.this);
                 mRefreshLayout.refreshState();
 
             }
@@ -108,6 +108,10 @@ public class IdentificationActivity extends BaseActivity implements SwipeRefresh
                 if (code == 4000) {
                     mRefreshLayout.setOnLoadListener(null);
                 } else {
+                    // A failed load-more steps the page back, so the next one asks for it again.
+                    if (!isDropDown) {
+                        mPage--;
+                    }
                     Helper.showToast(IdentificationActivity.this, message);
                 }
 

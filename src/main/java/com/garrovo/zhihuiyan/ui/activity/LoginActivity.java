@@ -74,7 +74,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         super.onSuccesse(responseData);
                         mSp.edit().putString("uid", responseData.getData().getUid()).commit();
                         mSp.edit().putString("phone", mPhoneView.getText().toString()).commit();
-                        mSp.edit().putString("pwd", mPwdView.getText().toString()).commit();
+                        // The password itself is not kept on the phone; the key stays blank.
+                        mSp.edit().putString("pwd", "").commit();
                         mSp.edit().putString("head", responseData.getData().getHeaderImg()).commit();
                         mSp.edit().putString("name", responseData.getData().getNickName()).commit();
                         Helper.showToast(LoginActivity.this, responseData.msg);

@@ -207,8 +207,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
-		// A denial re-requests at once, so the user is asked again until both are granted.
-		requestCodeQrcodePermissions();
+		// A denial re-requests at once, so the user is asked again until both are granted. A
+		// permanent denial ("don't ask again") is left alone, as the system would refuse at once.
+		if (!EasyPermissions.somePermissionPermanentlyDenied(this, perms))
+			requestCodeQrcodePermissions();
 	}
 
 	/**

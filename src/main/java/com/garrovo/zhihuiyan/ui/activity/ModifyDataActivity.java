@@ -138,7 +138,10 @@ public class ModifyDataActivity extends BaseActivity implements SelectPicturePop
                             Response response = client.newCall(request).execute();
                             // Non-2xx responses are thrown and caught below. result then stays
                             // empty and onPostExecute changes nothing.
-                            if (!response.isSuccessful()) throw new Exception("Unexpected code " + response);
+                            if (!response.isSuccessful()) {
+                                response.close();
+                                throw new Exception("Unexpected code " + response);
+                            }
                             result = response.body().string();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -221,6 +224,10 @@ public class ModifyDataActivity extends BaseActivity implements SelectPicturePop
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (bitmap == null) {
+                Toast.makeText(this, "无法剪切选择图片", Toast.LENGTH_SHORT).show();
+                return;
+            }
             ByteArrayOutputStream myStream = new ByteArrayOutputStream();
             // JPEG at quality 100. Base64.DEFAULT also inserts line breaks into the encoded text.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, myStream);
@@ -285,7 +292,7 @@ public class ModifyDataActivity extends BaseActivity implements SelectPicturePop
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 comes from pickFromGallery and 1 from takePhoto. Crop output arrives
-        // under UCrop.REQUEST_CROP.
+        // under UCrop.REQUEST_CROP, with UCrop.RESULT_ERROR as the result code when it fails.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 0:
@@ -307,6 +314,8 @@ public class ModifyDataActivity extends BaseActivity implements SelectPicturePop
                 default:
                     break;
             }
+        } else if (resultCode == UCrop.RESULT_ERROR && requestCode == UCrop.REQUEST_CROP) {
+            handleCropError(data);
         }
 
         super.onActivityResult(requestCode, resultCode, data);

@@ -144,6 +144,13 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The countdown would otherwise keep running and hold the button after the screen closes.
+        mCount.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Writes the seconds left into the code button, then enables it again with a retry label. A
      * null view is ignored.

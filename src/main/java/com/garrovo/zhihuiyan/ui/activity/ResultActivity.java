@@ -139,6 +139,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				protected void onFail(int code, String message) {
 					super.onFail(code, message);
+					setLoadingShow(false);
 					Helper.showToast(ResultActivity.this, message);
 				}
 			};

@@ -84,10 +84,10 @@ public class HomeTab2Fragment extends BaseFragment implements SwipeRefreshLayout
                 if (isDropDown)
                     mData.clear();
                 mData.addAll(Responedata.getData());
-                // Load-more is turned off while the list is empty and turned back on by any later
-                // success that brings items.
+                // Load-more is turned off by a page that brings no items and turned back on by any
+                // later success that brings items.
                 mRefreshLayout
-                        .setOnLoadListener(mData.size() == 0 ? null : HomeTab2Fragment.this);
+                        .setOnLoadListener(Responedata.getData().size() == 0 ? null : HomeTab2Fragment.this);
                 mRefreshLayout.refreshState();
             }
             @Override
@@ -95,11 +95,14 @@ public class HomeTab2Fragment extends BaseFragment implements SwipeRefreshLayout
                 super.onFail(code, mage);
                 mRefreshLayout.refreshState();
                 // Failure code 4000 turns off load-more without a message. Any other code shows
-                // the returned message as a toast.
+                // the returned message as a toast, and a failed load-more steps the page back so
+                // the next one asks for the same page again.
                 if(code==4000){
                     mRefreshLayout
                             .setOnLoadListener(null);
                 }else{
+                    if (!isDropDown)
+                        mPage--;
                     Helper.showToast(HomeTab2Fragment.this.getActivity(),mage);
                 }
             }

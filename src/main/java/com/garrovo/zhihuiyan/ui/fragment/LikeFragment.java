@@ -100,9 +100,9 @@ public class LikeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 					mData.clear();
 				}
 				mData.addAll(responseData.getData());
-				// An empty result turns load-more off; a non-empty one turns it back on after a
+				// An empty page turns load-more off; a non-empty one turns it back on after a
 				// refresh.
-				mRefreshLayout.setOnLoadListener(mData.size() == 0 ? null : LikeFragment.this);
+				mRefreshLayout.setOnLoadListener(responseData.getData().size() == 0 ? null : LikeFragment.this);
 				mRefreshLayout.refreshState();
 			}
 			
@@ -111,10 +111,13 @@ public class LikeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				super.onFail(code, message);
 				mRefreshLayout.refreshState();
 				// Code 4000 stops further load-more without showing a toast; other failures show
-				// the server message.
+				// the server message, and a failed load-more steps the page back.
 				if (code == 4000) {
 					mRefreshLayout.setOnLoadListener(null);
 				} else {
+					if (!isDropDown) {
+						mPage--;
+					}
 					Helper.showToast(LikeFragment.this.getActivity(), message);
 				}
 			}

@@ -68,6 +68,9 @@ public class TraceItemFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the tab has left its screen only fills the cache.
+			if (msg.what != 3 && getActivity() == null)
+				return;
 			switch (msg.what) {
 			case 0: {
 				showMessage(getResources().getString(R.string.status_no_result));
@@ -89,6 +92,7 @@ public class TraceItemFragment extends Fragment {
 			case 6: {
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(checkUrl(msg.obj.toString())));
+				startActivity(intent);
 				break;
 			}
 			default: {
@@ -97,7 +101,7 @@ public class TraceItemFragment extends Fragment {
 			}
 			}
 			// Every code except 3 and 6 starts the intent chosen above and finishes the host
-			// activity.
+			// activity; 6 opens its link and keeps the host.
 			if (msg.what != 3 && msg.what != 6) {
 				startActivity(intent);
 				getActivity().finish();
