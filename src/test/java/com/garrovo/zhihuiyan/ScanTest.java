@@ -118,6 +118,10 @@ public class ScanTest extends AppTestBase {
         ResultActivity link = scanToResult(reply("normal", "Link", "http://127.0.0.1/l"), true, 2);
         assertEquals("http://127.0.0.1/l",
                 shadowOf((WebView) link.findViewById(R.id.resultinfo_web_context)).getLastLoadedUrl());
+        // a "www" link gets its scheme
+        ResultActivity www = scanToResult(reply("normal", "Link", "www.example.com"), true, 2);
+        assertEquals("http://www.example.com",
+                shadowOf((WebView) www.findViewById(R.id.resultinfo_web_context)).getLastLoadedUrl());
         ResultActivity trace = scanToResult(reply("traceinfo", "Text", "t"), true, 3);
         assertEquals(View.VISIBLE, trace.findViewById(R.id.resultinfo_resultrace_show).getVisibility());
         assertEquals("p1", trace.getIntent().getStringExtra("productId"));

@@ -174,7 +174,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 				if (isUrl(result)) {
 					mView.getSettings().setUseWideViewPort(true);
 					mView.getSettings().setLoadWithOverviewMode(true);
-					mView.loadUrl(result);
+					mView.loadUrl(checkUrl(result));
 					mView.setWebChromeClient(new WebChromeClient() {
 						@Override
 						public void onProgressChanged(WebView view, int newProgress) {
