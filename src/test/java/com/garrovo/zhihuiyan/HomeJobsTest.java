@@ -226,12 +226,7 @@ public class HomeJobsTest extends AppTestBase {
         assertPicture(row.findViewById(R.id.info_image), "images/info_01.png");
 
         // a failed load-more asks for the same page the next time
-        Constant.API_URL = server.apiUrl() + "gone/";
-        ShadowToast.reset();
-        ((RefreshLayout.OnLoadListener) tab).onLoad();
-        idleUntil(() -> toast() != null);
-        Constant.API_URL = server.apiUrl();
-        ((RefreshLayout.OnLoadListener) tab).onLoad();
+        loadMoreAfterAFailure(tab);
         idleUntil(() -> rows(list) == 12);
         ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
         idleUntil(() -> rows(list) == 10);
@@ -277,12 +272,7 @@ public class HomeJobsTest extends AppTestBase {
 
         // a failed load-more asks for the same page the next time: 12 items, two a row
         Fragment ranking = tab.getChildFragmentManager().getFragments().get(0);
-        Constant.API_URL = server.apiUrl() + "gone/";
-        ShadowToast.reset();
-        ((RefreshLayout.OnLoadListener) ranking).onLoad();
-        idleUntil(() -> toast() != null);
-        Constant.API_URL = server.apiUrl();
-        ((RefreshLayout.OnLoadListener) ranking).onLoad();
+        loadMoreAfterAFailure(ranking);
         idleUntil(() -> rows(lists[ranking.getArguments() == null ? 0 : 1]) == 6);
 
         MannersItem top = item(lists[0], 0);
@@ -298,6 +288,16 @@ public class HomeJobsTest extends AppTestBase {
     private void grid(MainActivity main, int position) {
         GridView grid = main.findViewById(R.id.home_grid);
         grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    /** One load-more against a path the server doesn't serve, then one against the server. */
+    private static void loadMoreAfterAFailure(Fragment list) {
+        Constant.API_URL = server.apiUrl() + "gone/";
+        ShadowToast.reset();
+        ((RefreshLayout.OnLoadListener) list).onLoad();
+        idleUntil(() -> toast() != null);
+        Constant.API_URL = server.apiUrl();
+        ((RefreshLayout.OnLoadListener) list).onLoad();
     }
 
     /** A finger drawn up the list once it is scrolled to its end. */
