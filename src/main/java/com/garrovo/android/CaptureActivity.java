@@ -229,7 +229,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	}
 
 	/**
-	 * Opens the result screen; id 1 shows value as text, id 2 in the web view.
+	 * Opens the result screen; id AppString.show_text shows value as text, show_webview in the web
+	 * view.
 	 */
 	private void toResult(String value, int id, String productId) {
 		Intent intent = new Intent(this, ResultActivity.class);

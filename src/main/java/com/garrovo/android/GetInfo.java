@@ -35,13 +35,13 @@ public class GetInfo extends AsyncTask<String, Void, ResponseBean> {
     protected void onPostExecute(ResponseBean result) {
         super.onPostExecute(result);
 
-        // what defaults to 0, which is also the code for a null response.
+        // what defaults to 0, TYPE_ERROR, which is also the code for a null response.
         Message msg = new Message();
         if (result == null) {
-            msg.what = 0;
+            msg.what = AppString.TYPE_ERROR;
         } else {
-            // State "0" is success. The action is checked first, and phoneidentifier (8) and
-            // traceinfo (7) send their own message and return.
+            // State "0" is success. The action is checked first, and phoneidentifier and
+            // traceinfo send their own message and return.
             if (result.getState().equals("0")) {
                 bean = result.getResult();
                 switch (bean.getAction()) {
@@ -61,7 +61,7 @@ public class GetInfo extends AsyncTask<String, Void, ResponseBean> {
                     break;
                 // 用户扫描的是手机标识QR码
                 case "phoneidentifier":
-                    msg.what = 8;
+                    msg.what = AppString.TYPE_ACTION_PHONE_IDENTIFIER;
                     msg.obj = bean.getContent();
                     mHandler.sendMessage(msg);
                     return;
@@ -71,29 +71,29 @@ public class GetInfo extends AsyncTask<String, Void, ResponseBean> {
                     bundle.putSerializable("bean", bean);
                     bundle.putString("productId", result.getProductId());
                     msg.setData(bundle);
-                    msg.what = 7;
+                    msg.what = AppString.TYPE_ACTION_TRACEINFO;
                     mHandler.sendMessage(msg);
                     return;
                 default:
                     break;
                 }
-                // The codes are Text 3, Error 2, Link 4, LinkNewWindow 6 and Code 5. An unknown
-                // type leaves what at 0.
+                // Error maps to TYPE_POP_MSG, the other result types to their own code. An unknown
+                // type leaves what at TYPE_ERROR.
                 switch (bean.getResulttype()) {
                 case "Text":
-                    msg.what = 3;
+                    msg.what = AppString.TYPE_TEXT;
                     break;
                 case "Error":
-                    msg.what = 2;
+                    msg.what = AppString.TYPE_POP_MSG;
                     break;
                 case "Link":
-                    msg.what = 4;
+                    msg.what = AppString.TYPE_LINK;
                     break;
                 case "LinkNewWindow":
-                    msg.what = 6;
+                    msg.what = AppString.TYPE_LINK_NEW_WINDOW;
                     break;
                 case "Code":
-                    msg.what = 5;
+                    msg.what = AppString.TYPE_CODE;
                     break;
                 default:
                     break;
@@ -103,15 +103,15 @@ public class GetInfo extends AsyncTask<String, Void, ResponseBean> {
                 msg.setData(data);
                 msg.obj = bean.getContent();
             } else if (result.getState().equals("NULL")) {
-                msg.what = 1;
+                msg.what = AppString.TYPE_NULL;
             } else if (result.getState().equals("ERROR000001")) {
-                msg.what = 2;
+                msg.what = AppString.TYPE_POP_MSG;
                 msg.obj = result.getResult().getContent();
             } else if (result.getState().equals("ERROR000002") || result.getState().equals("ERROR000004")) {
-                msg.what = 2;
+                msg.what = AppString.TYPE_POP_MSG;
                 msg.obj = result.getResult().getContent();
             } else if (result.getState().equals("ERROR000003")) {
-                msg.what = 6;
+                msg.what = AppString.TYPE_LINK_NEW_WINDOW;
                 msg.obj = result.getResult().getContent();
             }
 

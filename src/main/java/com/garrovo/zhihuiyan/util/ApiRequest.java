@@ -87,8 +87,7 @@ public class ApiRequest<T> {
 			}
 		}else{
 			if(mBaseActivity!=null && mBaseActivity.get() != null){
-				// 2: show progress
-				mBaseActivity.get().sendMessage(2,mProgressMessage);
+				mBaseActivity.get().sendMessage(BaseActivity.SHOW_PROGRESS_DIALOG,mProgressMessage);
 			}
 			// params must be non-null here.
 			Helper.logv("api:"+api+"  params:"+params.toString());
@@ -172,8 +171,7 @@ public class ApiRequest<T> {
 	 */
 	private boolean checkActivityExist() {
 		if(mBaseActivity!=null && mBaseActivity.get() != null){
-			// 3: hide progress
-			mBaseActivity.get().sendMessage(3);
+			mBaseActivity.get().sendMessage(BaseActivity.REMOVE_PROGRESS_DIALOG);
 		}
 		if(mOwner != null){
 			Context context = mOwner.get();

@@ -30,7 +30,7 @@ public class ChangePasswordActivity extends BaseActivity {
     @Override
     protected void onAfterCreate() {
         super.onAfterCreate();
-        setShowBackBtn(0);
+        setShowBackBtn(View.VISIBLE);
         setActionBarTitle("修改密码");
 
         findViewById(R.id.ok).setOnClickListener(this);

@@ -34,7 +34,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onAfterCreate() {
         super.onAfterCreate();
-        setShowBackBtn(0);
+        setShowBackBtn(View.VISIBLE);
         setActionBarTitle("登陆");
 
         findViewById(R.id.signup).setVisibility(View.VISIBLE);

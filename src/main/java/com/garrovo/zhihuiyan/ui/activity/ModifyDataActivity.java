@@ -65,7 +65,7 @@ public class ModifyDataActivity extends BaseActivity implements SelectPicturePop
     @Override
     protected void onAfterCreate() {
         super.onAfterCreate();
-        setShowBackBtn(0);
+        setShowBackBtn(View.VISIBLE);
         setActionBarTitle("修改资料");
 
         findViewById(R.id.exitLayout).setOnClickListener(this);
@@ -117,9 +117,9 @@ public class ModifyDataActivity extends BaseActivity implements SelectPicturePop
                     @Override
                     protected String doInBackground(Void... arg0) {
                         String result = "";
-                        // This is paired with sendMessage(3) in onPostExecute, which runs on every
-                        // outcome.
-                        sendMessage(2, null);
+                        // This is paired with REMOVE_PROGRESS_DIALOG in onPostExecute, which runs on
+                        // every outcome.
+                        sendMessage(SHOW_PROGRESS_DIALOG, null);
 
                         OkHttpClient client = new OkHttpClient.Builder()
                                 .connectTimeout(30, TimeUnit.SECONDS)
@@ -152,7 +152,7 @@ public class ModifyDataActivity extends BaseActivity implements SelectPicturePop
                     @Override
                     protected void onPostExecute(String result) {
                         Helper.logv(result);
-                        sendMessage(3);
+                        sendMessage(REMOVE_PROGRESS_DIALOG);
                         // An empty result, from a network error or a non-2xx reply, leaves the
                         // screen open without any message.
                         if (!TextUtils.isEmpty(result)) {
@@ -356,7 +356,7 @@ public class ModifyDataActivity extends BaseActivity implements SelectPicturePop
     private void takePhoto() {
         // Without storage permission the popup stays open and a request is made with code 102.
         // Capture starts only on a later selection once permission is held.
-        if (Build.VERSION.SDK_INT >= 16 && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.need_write_sdcard_permission_tip),
                     102);
         } else {
@@ -372,7 +372,7 @@ public class ModifyDataActivity extends BaseActivity implements SelectPicturePop
 
     private void pickFromGallery() {
         // Same pattern as takePhoto, using read permission and request code 101.
-        if (Build.VERSION.SDK_INT >= 16 && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.need_read_sdcard_permission_tip),
                     101);
         } else {

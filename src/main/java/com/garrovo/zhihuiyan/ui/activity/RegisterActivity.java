@@ -45,7 +45,7 @@ public class RegisterActivity extends BaseActivity {
     protected void onAfterCreate() {
         super.onAfterCreate();
         mType = getIntent().getIntExtra("type", 0);
-        setShowBackBtn(0);
+        setShowBackBtn(View.VISIBLE);
         setActionBarTitle( mType == 0 ? "注册" : "找回密码");
 
         findViewById(R.id.head_right_text).setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.garrovo.android.AppString;
 import com.garrovo.android.ResponseBean;
 import com.garrovo.android.ResultBean;
 import com.garrovo.zhihuiyan.R;
@@ -78,7 +79,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 		intent = getIntent();
 		result = intent.getStringExtra("value");
 		mProductId = intent.getStringExtra("productId");
-		// Extra "id" selects the panel: 1 text, 2 web, 3 trace.
+		// Extra "id" selects the panel: AppString.show_text, show_webview or show_viewpager (trace).
 		type = intent.getIntExtra("id", 0);
 		mIsScanCode = intent.getBooleanExtra("isscancode", true);
 		// Reading the bean assumes the launching intent carries extras.
@@ -103,9 +104,9 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 					// NullPointerException.
 					switch (rb.getAction()) {
                         // Trace results leave the inner switch and reach updateData below with
-                        // type 3.
+                        // the trace panel.
                         case "traceinfo":
-                            type = 3;
+                            type = AppString.show_viewpager;
                             mBean = rb;
                             break;
                         case "normal":
@@ -114,17 +115,17 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                             // unknown result type keeps the type and result from the intent.
                             switch (rb.getResulttype()) {
                                 case "Text":
-                                    type = 1;
+                                    type = AppString.show_text;
                                     result = rb.getContent();
                                     updateData();
                                     return;
                                 case "Code":
-                                    type = 2;
+                                    type = AppString.show_webview;
                                     result = rb.getContent();
                                     updateData();
                                     return;
                                 case "Link":
-                                    type = 2;
+                                    type = AppString.show_webview;
                                     result = rb.getContent();
                                     updateData();
                                     return;
@@ -159,14 +160,14 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void updateData() {
 		switch (type) {
-			case 1: // 显示text
+			case AppString.show_text: // 显示text
 				findViewById(R.id.resultinfo_message_show).setVisibility(View.VISIBLE);
 				findViewById(R.id.resultinfo_resultrace_show).setVisibility(View.GONE);
 				mText.setVisibility(View.VISIBLE);
 				mView.setVisibility(View.GONE);
 				mText.setText(result);
 				break;
-			case 2: // 显示web
+			case AppString.show_webview: // 显示web
 				mText.setVisibility(View.GONE);
 				findViewById(R.id.resultinfo_message_show).setVisibility(View.GONE);
 				findViewById(R.id.resultinfo_resultrace_show).setVisibility(View.GONE);
@@ -195,7 +196,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 					mView.loadDataWithBaseURL(null, result, "text/html", "utf-8", null);
 				}
 				break;
-			case 3: // 显示溯源
+			case AppString.show_viewpager: // 显示溯源
 				findViewById(R.id.resultinfo_message_show).setVisibility(View.GONE);
 				findViewById(R.id.resultinfo_web_context).setVisibility(View.GONE);
 				findViewById(R.id.resultinfo_resultrace_show).setVisibility(View.VISIBLE);

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.garrovo.android.ResultBean;
 import com.garrovo.android.TabBean;
+import com.garrovo.zhihuiyan.R;
 import com.garrovo.zhihuiyan.ui.fragment.TraceItemFragment;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class TraceAdapter extends FragmentPagerAdapter {
         mBean = result;
         // The "default" tab always sits at position 0, so tabs from the result start at position 1
         // and getCount is never below 1.
-        data.add(new TabBean("default", context.getString(2131165229)));
+        data.add(new TabBean("default", context.getString(R.string.trace_tab_default)));
         if (result.getTabs() != null) {
             data.addAll(result.getTabs());
         }

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.garrovo.android.AppString;
 import com.garrovo.android.ResponseBean;
 import com.garrovo.zhihuiyan.util.NetClient;
 
@@ -28,23 +29,23 @@ public class GetFoodAdditionalInfo extends AsyncTask<String, Void, ResponseBean>
         super.onPostExecute(bean);
         Message msg = new Message();
         if (bean == null) {
-            msg.what = 0;
+            msg.what = AppString.TYPE_ERROR;
         } else {
-            // A state of "0" means success and sends what 3 with the result content. Any state not
-            // listed here leaves what at 0, the same as a null response.
+            // A state of "0" means success and sends TYPE_TEXT with the result content. Any state
+            // not listed here leaves what at TYPE_ERROR, the same as a null response.
             if (bean.getState().equals("0")) {
-                msg.what = 3;
+                msg.what = AppString.TYPE_TEXT;
                 msg.obj = bean.getResult().getContent();
             } else if (bean.getState().equals("NULL")) {
-                msg.what = 1;
+                msg.what = AppString.TYPE_NULL;
             } else if (bean.getState().equals("ERROR000001")) {
-                msg.what = 2;
+                msg.what = AppString.TYPE_POP_MSG;
                 msg.obj = bean.getResult().getContent();
             } else if (bean.getState().equals("ERROR000002") || bean.getState().equals("ERROR000004")) {
-                msg.what = 2;
+                msg.what = AppString.TYPE_POP_MSG;
                 msg.obj = bean.getResult().getContent();
             } else if (bean.getState().equals("ERROR000003")) {
-                msg.what = 6;
+                msg.what = AppString.TYPE_LINK_NEW_WINDOW;
                 msg.obj = bean.getResult().getContent();
             }
 
@@ -66,7 +67,7 @@ public class GetFoodAdditionalInfo extends AsyncTask<String, Void, ResponseBean>
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
-        // A network or XML parse error returns null, which onPostExecute reports as what 0.
+        // A network or XML parse error returns null, which onPostExecute reports as TYPE_ERROR.
         return null;
     }
 }

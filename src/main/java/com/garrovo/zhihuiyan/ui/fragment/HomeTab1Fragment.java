@@ -13,12 +13,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garrovo.zhihuiyan.R;
 import com.garrovo.zhihuiyan.ui.activity.FreshActivity;
 import com.garrovo.zhihuiyan.ui.activity.FreshDetailsActivity;
 import com.garrovo.zhihuiyan.ui.activity.IdentificationActivity;
 import com.garrovo.zhihuiyan.ui.activity.NullActivity;
 import com.garrovo.zhihuiyan.ui.activity.PropagandaActivity;
-import com.yalantis.ucrop.R;
 
 /**
  * 首页碎片1
@@ -38,8 +38,8 @@ public class HomeTab1Fragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mMainView = inflater.inflate(2130968632, null, false);
-        mGridView = (GridView) mMainView.findViewById(2131624136);
+        mMainView = inflater.inflate(R.layout.fragment_home_tab1, null, false);
+        mGridView = (GridView) mMainView.findViewById(R.id.home_grid);
         mGridView.setOnItemClickListener(this);
         return mMainView;
     }
@@ -47,7 +47,7 @@ public class HomeTab1Fragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((TextView) mMainView.findViewById(2131624091))
+        ((TextView) mMainView.findViewById(R.id.title))
                 .setText("智慧眼");
 
         mGridView.setAdapter(new HomeAdapter(getActivity()));
@@ -91,8 +91,8 @@ public class HomeTab1Fragment extends Fragment implements AdapterView.OnItemClic
     }
 
     class HomeAdapter extends BaseAdapter {
-        private int[] imageUrl = {2130837593, 2130837594, 2130837595,
-                2130837596, 2130837597};
+        private int[] imageUrl = {R.drawable.ic_home_fresh, R.drawable.ic_home_paiwogou, R.drawable.ic_home_identification,
+                R.drawable.ic_home_propaganda, R.drawable.ic_home_tongtongbao};
         private LayoutInflater mInflater;
 
         public HomeAdapter(Context context) {
@@ -128,12 +128,12 @@ public class HomeTab1Fragment extends Fragment implements AdapterView.OnItemClic
             // Child views are inflated and looked up only for new rows. Recycled rows reuse the
             // holder stored in their tag.
             if (convertView == null) {
-                convertView = mInflater.inflate(2130968639,
+                convertView = mInflater.inflate(R.layout.item_home_grid,
                         null);
                 view = new ViewHolder();
                 view.image = (ImageView) convertView
                         .findViewById(R.id.image);
-                view.text = (TextView) convertView.findViewById(2131624153);
+                view.text = (TextView) convertView.findViewById(R.id.grid_text);
                 convertView.setTag(view);
             } else
                 view = (ViewHolder) convertView.getTag();

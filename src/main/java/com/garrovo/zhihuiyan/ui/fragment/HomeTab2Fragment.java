@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.garrovo.zhihuiyan.R;
 import com.garrovo.zhihuiyan.entity.Infomations;
 import com.garrovo.zhihuiyan.entity.InfomationsItem;
 import com.garrovo.zhihuiyan.ui.activity.WebviewActivity;
@@ -41,9 +42,9 @@ public class HomeTab2Fragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mMainView = inflater.inflate(2130968633, null, false);
+        mMainView = inflater.inflate(R.layout.fragment_home_tab2, null, false);
         mRefreshLayout = (RefreshLayout) mMainView
-                .findViewById(2131624069);
+                .findViewById(R.id.tab2_refresh);
         mRefreshLayout.setOnLoadListener(this);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.getListView().setOnItemClickListener(this);
@@ -53,7 +54,7 @@ public class HomeTab2Fragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((TextView) mMainView.findViewById(2131624091))
+        ((TextView) mMainView.findViewById(R.id.title))
                 .setText("资讯");
         mRefreshLayout.setAdapter(new MyAdapter());
 
@@ -158,12 +159,12 @@ public class HomeTab2Fragment extends BaseFragment implements SwipeRefreshLayout
             ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(
-                        2130968643, null, false);
+                        R.layout.item_listview_info, null, false);
                 holder = new ViewHolder();
                 holder.titleview = (TextView) convertView
-                        .findViewById(2131624091);
-                holder.contentview = (TextView) convertView.findViewById(2131624159);
-                holder.imageView = (SimpleDraweeView) convertView.findViewById(2131624089);
+                        .findViewById(R.id.title);
+                holder.contentview = (TextView) convertView.findViewById(R.id.info_content);
+                holder.imageView = (SimpleDraweeView) convertView.findViewById(R.id.info_image);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garrovo.zhihuiyan.R;
+
 /**
  * 首页碎片3
  */
@@ -30,12 +32,12 @@ public class HomeTab3Fragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mMainView = inflater.inflate(2130968634, null, false);
-        mTextView = (TextView) mMainView.findViewById(2131624137);
-        mTextView1 = (TextView) mMainView.findViewById(2131624138);
-        mViewPager = (ViewPager) mMainView.findViewById(2131624101);
-        mMainView.findViewById(2131624137).setOnClickListener(this);
-        mMainView.findViewById(2131624138).setOnClickListener(this);
+        mMainView = inflater.inflate(R.layout.fragment_home_tab3, null, false);
+        mTextView = (TextView) mMainView.findViewById(R.id.rank_satisfied);
+        mTextView1 = (TextView) mMainView.findViewById(R.id.rank_complaint);
+        mViewPager = (ViewPager) mMainView.findViewById(R.id.rank_pager);
+        mMainView.findViewById(R.id.rank_satisfied).setOnClickListener(this);
+        mMainView.findViewById(R.id.rank_complaint).setOnClickListener(this);
         mViewPager.setOnPageChangeListener(this);
         return mMainView;
     }
@@ -45,8 +47,8 @@ public class HomeTab3Fragment extends BaseFragment implements
         super.onActivityCreated(savedInstanceState);
         // Page 0 is shown first, so its label starts selected. After that, onPageSelected and
         // onClick keep the labels in step with the pager.
-        mMainView.findViewById(2131624137).setSelected(true);
-        ((TextView) mMainView.findViewById(2131624091))
+        mMainView.findViewById(R.id.rank_satisfied).setSelected(true);
+        ((TextView) mMainView.findViewById(R.id.title))
                 .setText("排行榜");
 
         // The child fragment manager makes the pages belong to this fragment rather than to the

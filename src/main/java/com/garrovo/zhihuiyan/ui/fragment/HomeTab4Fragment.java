@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.garrovo.zhihuiyan.R;
 import com.garrovo.zhihuiyan.entity.MessageEvent;
 import com.garrovo.zhihuiyan.ui.activity.AboutActivity;
 import com.garrovo.zhihuiyan.ui.activity.CashCouponActivity;
@@ -38,8 +39,8 @@ public class HomeTab4Fragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mMainView = inflater.inflate(2130968635, null, false);
-        mHeadView = (SimpleDraweeView) mMainView.findViewById(2131624139);
+        mMainView = inflater.inflate(R.layout.fragment_home_tab4, null, false);
+        mHeadView = (SimpleDraweeView) mMainView.findViewById(R.id.user_head);
         return mMainView;
     }
 
@@ -50,14 +51,14 @@ public class HomeTab4Fragment extends BaseFragment implements View.OnClickListen
         // Registering here and unregistering in onDestroyView limits events to the lifetime of the
         // view. initViewData reads mMainView and mHeadView, which are only set during that time.
         EventBus.getDefault().register(this);
-        ((TextView) mMainView.findViewById(2131624091))
+        ((TextView) mMainView.findViewById(R.id.title))
                 .setText("我的");
-        mMainView.findViewById(2131624083).setOnClickListener(this);
-        mMainView.findViewById(2131624142).setOnClickListener(this);
-        mMainView.findViewById(2131624143).setOnClickListener(this);
-        mMainView.findViewById(2131624144).setOnClickListener(this);
-        mMainView.findViewById(2131624145).setOnClickListener(this);
-        mMainView.findViewById(2131624146).setOnClickListener(this);
+        mMainView.findViewById(R.id.user_layout).setOnClickListener(this);
+        mMainView.findViewById(R.id.coupon_layout).setOnClickListener(this);
+        mMainView.findViewById(R.id.integral_layout).setOnClickListener(this);
+        mMainView.findViewById(R.id.modify_pwd_layout).setOnClickListener(this);
+        mMainView.findViewById(R.id.clear_cache_layout).setOnClickListener(this);
+        mMainView.findViewById(R.id.about_layout).setOnClickListener(this);
         initViewData();
     }
 
@@ -82,7 +83,7 @@ public class HomeTab4Fragment extends BaseFragment implements View.OnClickListen
     public void onClick(View view) {
         Intent intent;
         switch (view.getId()) {
-            case 2131624083:
+            case R.id.user_layout:
 
                 // An empty stored uid means no login, so the header opens the login screen.
                 // Otherwise it opens profile editing with request code 10002, which
@@ -96,7 +97,7 @@ public class HomeTab4Fragment extends BaseFragment implements View.OnClickListen
                 }
 
                 break;
-            case 2131624142:
+            case R.id.coupon_layout:
                 if (TextUtils.isEmpty(mSp.getString("uid",""))) {
                     Helper.showToast(getActivity(), "你需要先登录才能执行该操作");
                     startActivity(new Intent(getActivity(),
@@ -106,12 +107,12 @@ public class HomeTab4Fragment extends BaseFragment implements View.OnClickListen
                             CashCouponActivity.class));
                 }
                 break;
-            case 2131624143:
+            case R.id.integral_layout:
                 intent = new Intent(getActivity(), NullActivity.class);
                 intent.putExtra("title", "积分");
                 startActivity(intent);
                 break;
-            case 2131624144:
+            case R.id.modify_pwd_layout:
                 if (TextUtils.isEmpty(mSp.getString("uid", ""))) {
                     Helper.showToast(getActivity(), "你需要先登录才能执行该操作");
                     // Login from this entry uses request code 10001, which onActivityResult does
@@ -123,7 +124,7 @@ public class HomeTab4Fragment extends BaseFragment implements View.OnClickListen
                             ChangePasswordActivity.class));
                 }
                 break;
-            case 2131624145:
+            case R.id.clear_cache_layout:
                 new AlertDialog.Builder(getActivity()).setTitle("提示")
                         .setMessage("确定清除缓存？")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -141,7 +142,7 @@ public class HomeTab4Fragment extends BaseFragment implements View.OnClickListen
                         })
                         .setNegativeButton("取消", null).show();
                 break;
-            case 2131624146:
+            case R.id.about_layout:
                 startActivity(new Intent(getActivity(), AboutActivity.class));
                 break;
 
@@ -170,17 +171,17 @@ public class HomeTab4Fragment extends BaseFragment implements View.OnClickListen
         // The label reads "个人资料" only when both phone and uid are stored. If either is empty it
         // reads "未登录".
         if (!TextUtils.isEmpty(mSp.getString("phone",""))&&!TextUtils.isEmpty(mSp.getString("uid",""))) {
-            ((TextView) mMainView.findViewById(2131624141))
+            ((TextView) mMainView.findViewById(R.id.login_state))
                     .setText("个人资料");
         }else{
-            ((TextView) mMainView.findViewById(2131624141))
+            ((TextView) mMainView.findViewById(R.id.login_state))
                     .setText("未登录");
         }
         // The placeholder is set before the head URI is loaded, so an empty or unloadable address
         // shows the default image.
-        mHeadView.getHierarchy().setPlaceholderImage(2130903058);
+        mHeadView.getHierarchy().setPlaceholderImage(R.mipmap.ic_default_head);
         mHeadView.setImageURI(Uri.parse(mSp.getString("head","")));
-        ((TextView) mMainView.findViewById(2131624140))
+        ((TextView) mMainView.findViewById(R.id.user_name))
                 .setText(mSp.getString("name", ""));
     }
 

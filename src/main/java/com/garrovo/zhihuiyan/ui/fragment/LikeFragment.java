@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.garrovo.android.AppString;
 import com.garrovo.android.Page;
 import com.garrovo.zhihuiyan.R;
 import com.garrovo.zhihuiyan.entity.Manners;
@@ -128,44 +129,44 @@ public class LikeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	private Intent intent;
 	private Page page;
 	/**
-	 * msg.obj must be non-null for cases 2 to 6 and 1001. Cases 3, 4 and 5 also need a data bundle
-	 * carrying "productId".
+	 * msg.obj must be non-null for TYPE_POP_MSG to TYPE_LINK_NEW_WINDOW and 1001. TYPE_TEXT,
+	 * TYPE_LINK and TYPE_CODE also need a data bundle carrying "productId".
 	 */
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0: {
+			case AppString.TYPE_ERROR: {
 				showMessage(getResources().getString(R.string.status_no_result));
 				break;
 			}
-			case 2: {
+			case AppString.TYPE_POP_MSG: {
 				showMessage(msg.obj.toString());
 				break;
 			}
-			case 3: {
-				toResult(msg.obj.toString(), 1, msg.getData());
+			case AppString.TYPE_TEXT: {
+				toResult(msg.obj.toString(), AppString.show_text, msg.getData());
 				break;
 			}
-			// Both codes open the result screen with id 2.
-			case 4:
-			case 5: {
-				toResult(msg.obj.toString(), 2, msg.getData());
+			// Both codes open the result screen's web panel.
+			case AppString.TYPE_LINK:
+			case AppString.TYPE_CODE: {
+				toResult(msg.obj.toString(), AppString.show_webview, msg.getData());
 				break;
 			}
-			case 6: {
+			case AppString.TYPE_LINK_NEW_WINDOW: {
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(checkUrl(msg.obj.toString())));
 				startActivityForResult(intent, 201);
 				break;
 			}
-			case 7: {
+			case AppString.TYPE_ACTION_TRACEINFO: {
 				intent = new Intent(getActivity(), ResultActivity.class);
 				Bundle msgBundle = msg.getData();
 				intent.putExtras(msgBundle);
 				intent.putExtra("page", page);
-				intent.putExtra("id", 3);
+				intent.putExtra("id", AppString.show_viewpager);
 				startActivityForResult(intent, 202);
 				break;
 			}

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garrovo.android.AppString;
 import com.garrovo.zhihuiyan.R;
 import com.garrovo.zhihuiyan.ui.activity.MainActivity;
 import com.garrovo.zhihuiyan.ui.adapter.TraceAdapter;
@@ -69,27 +70,27 @@ public class TraceItemFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// A reply that arrives after the tab has left its screen only fills the cache.
-			if (msg.what != 3 && getActivity() == null)
+			if (msg.what != AppString.TYPE_TEXT && getActivity() == null)
 				return;
 			switch (msg.what) {
-			case 0: {
+			case AppString.TYPE_ERROR: {
 				showMessage(getResources().getString(R.string.status_no_result));
 				intent = new Intent(getActivity(), MainActivity.class);
 				break;
 			}
-			case 2: {
+			case AppString.TYPE_POP_MSG: {
 				showMessage(msg.obj.toString());
 				intent = new Intent(getActivity(), MainActivity.class);
 				break;
 			}
-			case 3: {
+			case AppString.TYPE_TEXT: {
 				// Cached before display so that a recreated tab with the same key skips the fetch.
 				TraceAdapter.setCache(key, (String) msg.obj);
 				
 				mText.setText((String) msg.obj);
 				break;
 			}
-			case 6: {
+			case AppString.TYPE_LINK_NEW_WINDOW: {
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(checkUrl(msg.obj.toString())));
 				startActivity(intent);
@@ -100,9 +101,9 @@ public class TraceItemFragment extends Fragment {
 				break;
 			}
 			}
-			// Every code except 3 and 6 starts the intent chosen above and finishes the host
-			// activity; 6 opens its link and keeps the host.
-			if (msg.what != 3 && msg.what != 6) {
+			// Every code except text and a new-window link starts the intent chosen above and
+			// finishes the host activity; a new-window link opens and keeps the host.
+			if (msg.what != AppString.TYPE_TEXT && msg.what != AppString.TYPE_LINK_NEW_WINDOW) {
 				startActivity(intent);
 				getActivity().finish();
 			}
