@@ -119,7 +119,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	protected void onAfterCreate() {
 		super.onAfterCreate();
 		setActionBarTitle("扫一扫");
-		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+		viewfinderView = findViewById(R.id.viewfinder_view);
 		hasSurface = false;
 	}
 
@@ -140,7 +140,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		cameraManager = new CameraManager(getApplication());
 		viewfinderView.setCameraManager(cameraManager);
 
-		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+		SurfaceView surfaceView = findViewById(R.id.preview_view);
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 		if (hasSurface) {

@@ -124,8 +124,7 @@ public class GetInfo extends AsyncTask<String, Void, ResponseBean> {
         // params[0] is the raw JSON response body.
         String result = params[0];
         Helper.logv("111:" + result);
-        ResponseBean bean = gson.fromJson(result, new TypeToken<ResponseBean>() {
+        return gson.fromJson(result, new TypeToken<ResponseBean>() {
         }.getType());
-        return bean;
     }
 }

@@ -37,7 +37,6 @@ public final class ViewfinderView extends View {
 		// Anti-aliasing is enabled once here, so the shared paint is reused on every draw.
 		super(context, attrs);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		getResources();
 		scanLinePos = 0;
     }
 

@@ -88,7 +88,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void setLoadingShow(boolean state) {
         if (mLoadingLayout == null) {
             try {
-                mLoadingLayout = (LoadingLayout) findViewById(R.id.loading_layout);
+                mLoadingLayout = findViewById(R.id.loading_layout);
             } catch (Exception ex) {
                 mLoadingLayout = null;
             }
@@ -291,7 +291,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             if (bundle != null) {
                 String msg = bundle.getString("message");
                 if (msg != null) {
-                    TextView messageTxt = (TextView) mMainView.findViewById(R.id.message);
+                    TextView messageTxt = mMainView.findViewById(R.id.message);
                     messageTxt.setText(msg);
                 }
                 // A type of -1, or none, gives 0 (fully transparent); anything else gives

@@ -46,7 +46,7 @@ public class CashCouponActivity extends BaseActivity implements SwipeRefreshLayo
     protected void onAfterCreate() {
         super.onAfterCreate();
         ((TextView) findViewById(R.id.title)).setText("优惠券");
-        mRefreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+        mRefreshLayout = findViewById(R.id.refresh_layout);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.getListView().setOnItemClickListener(this);
         mRefreshLayout.setAdapter(new MyAdapter());
@@ -184,10 +184,10 @@ public class CashCouponActivity extends BaseActivity implements SwipeRefreshLayo
             if (itemView == null) {
                 itemView = LayoutInflater.from(CashCouponActivity.this).inflate(R.layout.coupon_item, null, false);
                 holder = new ViewHolder();
-                holder.textView1 = ((TextView) itemView.findViewById(R.id.textView1));
-                holder.name = ((TextView) itemView.findViewById(R.id.name));
-                holder.tvType = ((TextView) itemView.findViewById(R.id.tv_type));
-                holder.textView3 = ((TextView) itemView.findViewById(R.id.textView3));
+                holder.textView1 = itemView.findViewById(R.id.textView1);
+                holder.name = itemView.findViewById(R.id.name);
+                holder.tvType = itemView.findViewById(R.id.tv_type);
+                holder.textView3 = itemView.findViewById(R.id.textView3);
                 itemView.setTag(holder);
             } else {
                 holder = (ViewHolder) itemView.getTag();

@@ -34,9 +34,9 @@ public class ChangePasswordActivity extends BaseActivity {
         setActionBarTitle("修改密码");
 
         findViewById(R.id.ok).setOnClickListener(this);
-        mPwdView = (EditText) findViewById(R.id.text);
-        mPwdView1 = (EditText) findViewById(R.id.text1);
-        mPwdView2 = (EditText) findViewById(R.id.text2);
+        mPwdView = findViewById(R.id.text);
+        mPwdView1 = findViewById(R.id.text1);
+        mPwdView2 = findViewById(R.id.text2);
 
     }
 

@@ -44,7 +44,7 @@ public class FreshActivity extends BaseActivity implements SwipeRefreshLayout.On
     protected void onAfterCreate() {
         super.onAfterCreate();
         ((TextView) findViewById(R.id.title)).setText("生鲜电商");
-        mRefreshLayout = (RefreshLayout) findViewById(R.id.swipe_tab1);
+        mRefreshLayout = findViewById(R.id.swipe_tab1);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setAdapter(new HomeTab3ItemAdapter(this));
         new Handler().postDelayed(new Runnable() {
@@ -146,12 +146,12 @@ public class FreshActivity extends BaseActivity implements SwipeRefreshLayout.On
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_listview_scd, null);
                 vh = new ViewHolder();
-                vh.ll1 = (LinearLayout) convertView.findViewById(R.id.ll1);
-                vh.ll2 = (LinearLayout) convertView.findViewById(R.id.ll2);
-                vh.rl1 = (SimpleDraweeView) convertView.findViewById(R.id.rl1);
-                vh.rl2 = (SimpleDraweeView) convertView.findViewById(R.id.rl2);
-                vh.name = (TextView) convertView.findViewById(R.id.name);
-                vh.name1 = (TextView) convertView.findViewById(R.id.name1);
+                vh.ll1 = convertView.findViewById(R.id.ll1);
+                vh.ll2 = convertView.findViewById(R.id.ll2);
+                vh.rl1 = convertView.findViewById(R.id.rl1);
+                vh.rl2 = convertView.findViewById(R.id.rl2);
+                vh.name = convertView.findViewById(R.id.name);
+                vh.name1 = convertView.findViewById(R.id.name1);
 
                 int width = (getWindowManager().getDefaultDisplay().getWidth() - Helper.dpToPx(60, FreshActivity.this)) / 2;
 

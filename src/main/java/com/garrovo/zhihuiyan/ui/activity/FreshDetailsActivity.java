@@ -41,11 +41,11 @@ public class FreshDetailsActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
 
-        mListview = (ListView) findViewById(R.id.listview);
+        mListview = findViewById(R.id.listview);
 
         View view = LayoutInflater.from(this).inflate(R.layout.head_fresh_details, null, false);
-        mTextView = (TextView) view.findViewById(R.id.fresh_content);
-        mHeadLayout = (LinearLayout) view.findViewById(R.id.imagLayout);
+        mTextView = view.findViewById(R.id.fresh_content);
+        mHeadLayout = view.findViewById(R.id.imagLayout);
         mListview.addHeaderView(view, null, false);
         mListview.setAdapter(new MyAdapter());
         request(getIntent().getStringExtra("appid"));

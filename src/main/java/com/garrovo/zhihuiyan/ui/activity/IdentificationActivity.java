@@ -44,7 +44,7 @@ public class IdentificationActivity extends BaseActivity implements SwipeRefresh
         ((TextView) findViewById(R.id.title)).setText("标识管理");
 
 
-        mRefreshLayout = (RefreshLayout) findViewById(R.id.listview);
+        mRefreshLayout = findViewById(R.id.listview);
         mRefreshLayout.setOnLoadListener(this);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.getListView().setOnItemClickListener(this);
@@ -156,8 +156,8 @@ public class IdentificationActivity extends BaseActivity implements SwipeRefresh
             if (convertView == null) {
                 convertView = LayoutInflater.from(IdentificationActivity.this).inflate(R.layout.item_listview_ecb, null, false);
                 holder = new ViewHolder();
-                holder.titleview = (TextView) convertView.findViewById(R.id.title);
-                holder.imageView = (SimpleDraweeView) convertView.findViewById(R.id.rl1);
+                holder.titleview = convertView.findViewById(R.id.title);
+                holder.imageView = convertView.findViewById(R.id.rl1);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -42,8 +42,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.signup).setOnClickListener(this);
         findViewById(R.id.submit).setOnClickListener(this);
         findViewById(R.id.forget).setOnClickListener(this);
-        mPhoneView = (EditText) findViewById(R.id.phone);
-        mPwdView = (EditText) findViewById(R.id.pwd);
+        mPhoneView = findViewById(R.id.phone);
+        mPwdView = findViewById(R.id.pwd);
 
     }
 

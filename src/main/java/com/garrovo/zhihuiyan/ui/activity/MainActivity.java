@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	protected void onAfterCreate() {
 		super.onAfterCreate();
-		mViewPager = (ViewPager) findViewById(R.id.view_pager);
+		mViewPager = findViewById(R.id.view_pager);
 		// With four pages, a limit of 4 keeps every tab fragment alive. Otherwise the state
 		// adapter would destroy fragments more than one page away and rebuild them on return.
 		mViewPager.setOffscreenPageLimit(4);

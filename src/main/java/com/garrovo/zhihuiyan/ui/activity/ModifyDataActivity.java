@@ -78,7 +78,7 @@ public class ModifyDataActivity extends BaseActivity implements SelectPicturePop
             ((TextView) findViewById(R.id.name)).setHint(mSp.getString("name",""));
         }
 
-        mHeadView = (SimpleDraweeView)findViewById(R.id.head);
+        mHeadView = findViewById(R.id.head);
 
 
         mHeadView.setImageURI(Uri.parse(mSp.getString("head","")));
@@ -232,8 +232,7 @@ public class ModifyDataActivity extends BaseActivity implements SelectPicturePop
             // JPEG at quality 100. Base64.DEFAULT also inserts line breaks into the encoded text.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, myStream);
             byte[] myCopybyte = myStream.toByteArray();
-            int myLength = myCopybyte.length;
-            String myCPdata = Base64.encodeToString(myCopybyte, 0, myLength, Base64.DEFAULT);
+            String myCPdata = Base64.encodeToString(myCopybyte, 0, myCopybyte.length, Base64.DEFAULT);
 
             // The upload has two steps. "pictures" returns imgUrl, which is then sent to "users"
             // as headerImg. The stored and displayed head changes only after both succeed.

@@ -29,9 +29,9 @@ public class PropagandaActivity extends BaseActivity implements ViewPager.OnPage
     protected void onAfterCreate() {
         super.onAfterCreate();
 
-        mTextView = (TextView) findViewById(R.id.tv_left);
-        mTextView1 = (TextView) findViewById(R.id.tv_right);
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mTextView = findViewById(R.id.tv_left);
+        mTextView1 = findViewById(R.id.tv_right);
+        mViewPager = findViewById(R.id.view_pager);
         findViewById(R.id.tv_left).setOnClickListener(this);
         findViewById(R.id.tv_right).setOnClickListener(this);
         // Swiping updates the tab highlight through onPageSelected. Tab clicks set it directly as

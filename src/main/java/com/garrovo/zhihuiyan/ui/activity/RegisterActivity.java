@@ -58,13 +58,13 @@ public class RegisterActivity extends BaseActivity {
         findViewById(R.id.activity_register_getcode).setOnClickListener(this);
         findViewById(R.id.activity_register_submit).setOnClickListener(this);
 
-        mPhoneView = (EditText) findViewById(R.id.activity_register_phone);
-        mCodeView = (EditText) findViewById(R.id.activity_register_code);
-        mPwdView = (EditText) findViewById(R.id.activity_register_pwd);
+        mPhoneView = findViewById(R.id.activity_register_phone);
+        mCodeView = findViewById(R.id.activity_register_code);
+        mPwdView = findViewById(R.id.activity_register_pwd);
 
         // Built once and reused for every code request. The button shows whole seconds left, e.g.
         // 45000 ms remaining reads "45s".
-        mCount = new MyCount(60000, 1000, (TextView) findViewById(R.id.activity_register_getcode));
+        mCount = new MyCount(60000, 1000, findViewById(R.id.activity_register_getcode));
     }
 
     @Override

@@ -73,8 +73,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onAfterCreate() {
 		super.onAfterCreate();
-		mText = (TextView) findViewById(R.id.resultinfo_text_context);
-		mView = (WebView) findViewById(R.id.resultinfo_web_context);
+		mText = findViewById(R.id.resultinfo_text_context);
+		mView = findViewById(R.id.resultinfo_web_context);
 		((TextView) findViewById(R.id.head_center_text)).setText(R.string.resultinfo);
 		intent = getIntent();
 		result = intent.getStringExtra("value");
@@ -203,8 +203,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 				// The pager is built only when the bean has at least one tab; otherwise the trace
 				// area stays empty.
 				if (mBean.getTabs() != null && mBean.getTabs().size() > 0) {
-					mTabPageIndicator = (PagerSlidingTabStrip) findViewById(R.id.title_indicator);
-					mViewPager = (ViewPager) findViewById(R.id.pager);
+					mTabPageIndicator = findViewById(R.id.title_indicator);
+					mViewPager = findViewById(R.id.pager);
 					mAdapter = new TraceAdapter(getSupportFragmentManager(), mBean, this);
 					mViewPager.setAdapter(mAdapter);
 					mTabPageIndicator.setViewPager(mViewPager);
@@ -264,8 +264,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 					startActivity(new Intent(this, LoginActivity.class));
 				} else {
 					View view = LayoutInflater.from(ResultActivity.this).inflate(R.layout.pop_message, null, false);
-					FlowLayout flowLayout = (FlowLayout) view.findViewById(R.id.flowLayout);
-					mEditView = (EditText) view.findViewById(R.id.bananer_content);
+					FlowLayout flowLayout = view.findViewById(R.id.flowLayout);
+					mEditView = view.findViewById(R.id.bananer_content);
 
 					// Captured so the commit listener knows which button opened the dialog.
 					final int id = v.getId();

@@ -71,15 +71,15 @@ public class TGMResultActivity extends BaseActivity {
 		// This extra must be present, because every field below reads from it.
 		mGetSweepstake = (GetSweepstake) getIntent().getSerializableExtra("GetSweepstake");
 		setActionBarTitle(getResources().getString(R.string.resultinfo));
-		tvEventName = (TextView) findViewById(R.id.tv_event_ame);
-		tvNotice = (TextView) findViewById(R.id.tv_notice);
-		tvRemark = (TextView) findViewById(R.id.tv_remark);
-		tvTime = (TextView) findViewById(R.id.tv_time);
-		tvWinnerScaned = (TextView) findViewById(R.id.tv_winner_is_scaned);
-		tvTrophyName = (TextView) findViewById(R.id.tv_trophy_name);
-		tvMaketName = (TextView) findViewById(R.id.tv_maket_name);
-		tvAddress = (TextView) findViewById(R.id.tv_address);
-		mImageView = (ImageView) findViewById(R.id.img_canvas);
+		tvEventName = findViewById(R.id.tv_event_ame);
+		tvNotice = findViewById(R.id.tv_notice);
+		tvRemark = findViewById(R.id.tv_remark);
+		tvTime = findViewById(R.id.tv_time);
+		tvWinnerScaned = findViewById(R.id.tv_winner_is_scaned);
+		tvTrophyName = findViewById(R.id.tv_trophy_name);
+		tvMaketName = findViewById(R.id.tv_maket_name);
+		tvAddress = findViewById(R.id.tv_address);
+		mImageView = findViewById(R.id.img_canvas);
 		String address = "";
 		if (mGetSweepstake.getData().getAddrs() != null) {
 			for (int i = 0; i < mGetSweepstake.getData().getAddrs().size(); i++) {

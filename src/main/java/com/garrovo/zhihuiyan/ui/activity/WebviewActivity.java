@@ -23,7 +23,7 @@ public class WebviewActivity extends BaseActivity {
     @Override
     protected void onAfterCreate() {
         super.onAfterCreate();
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         // With a WebViewClient set, links open in this WebView instead of the browser.
         mWebView.setWebViewClient(new WebViewClient());

@@ -59,9 +59,8 @@ public class GetFoodAdditionalInfo extends AsyncTask<String, Void, ResponseBean>
             // strings[0] and strings[1] are passed to the request in that order, so callers must
             // execute with at least two arguments.
             String jsonData = NetClient.getFoodadditionalinfo(strings[0], strings[1]);
-            ResponseBean responseBean = gson.fromJson(jsonData, new TypeToken<ResponseBean>() {
+            return gson.fromJson(jsonData, new TypeToken<ResponseBean>() {
             }.getType());
-            return responseBean;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (XmlPullParserException e) {

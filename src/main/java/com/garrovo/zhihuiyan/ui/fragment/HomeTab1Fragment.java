@@ -39,7 +39,7 @@ public class HomeTab1Fragment extends Fragment implements AdapterView.OnItemClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mMainView = inflater.inflate(R.layout.fragment_home_tab1, null, false);
-        mGridView = (GridView) mMainView.findViewById(R.id.home_grid);
+        mGridView = mMainView.findViewById(R.id.home_grid);
         mGridView.setOnItemClickListener(this);
         return mMainView;
     }
@@ -131,9 +131,8 @@ public class HomeTab1Fragment extends Fragment implements AdapterView.OnItemClic
                 convertView = mInflater.inflate(R.layout.item_home_grid,
                         null);
                 view = new ViewHolder();
-                view.image = (ImageView) convertView
-                        .findViewById(R.id.image);
-                view.text = (TextView) convertView.findViewById(R.id.grid_text);
+                view.image = convertView.findViewById(R.id.image);
+                view.text = convertView.findViewById(R.id.grid_text);
                 convertView.setTag(view);
             } else
                 view = (ViewHolder) convertView.getTag();

@@ -43,8 +43,7 @@ public class HomeTab2Fragment extends BaseFragment implements SwipeRefreshLayout
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mMainView = inflater.inflate(R.layout.fragment_home_tab2, null, false);
-        mRefreshLayout = (RefreshLayout) mMainView
-                .findViewById(R.id.tab2_refresh);
+        mRefreshLayout = mMainView.findViewById(R.id.tab2_refresh);
         mRefreshLayout.setOnLoadListener(this);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.getListView().setOnItemClickListener(this);
@@ -161,10 +160,9 @@ public class HomeTab2Fragment extends BaseFragment implements SwipeRefreshLayout
                 convertView = LayoutInflater.from(getActivity()).inflate(
                         R.layout.item_listview_info, null, false);
                 holder = new ViewHolder();
-                holder.titleview = (TextView) convertView
-                        .findViewById(R.id.title);
-                holder.contentview = (TextView) convertView.findViewById(R.id.info_content);
-                holder.imageView = (SimpleDraweeView) convertView.findViewById(R.id.info_image);
+                holder.titleview = convertView.findViewById(R.id.title);
+                holder.contentview = convertView.findViewById(R.id.info_content);
+                holder.imageView = convertView.findViewById(R.id.info_image);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

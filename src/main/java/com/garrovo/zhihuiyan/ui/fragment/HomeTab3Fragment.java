@@ -33,9 +33,9 @@ public class HomeTab3Fragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mMainView = inflater.inflate(R.layout.fragment_home_tab3, null, false);
-        mTextView = (TextView) mMainView.findViewById(R.id.rank_satisfied);
-        mTextView1 = (TextView) mMainView.findViewById(R.id.rank_complaint);
-        mViewPager = (ViewPager) mMainView.findViewById(R.id.rank_pager);
+        mTextView = mMainView.findViewById(R.id.rank_satisfied);
+        mTextView1 = mMainView.findViewById(R.id.rank_complaint);
+        mViewPager = mMainView.findViewById(R.id.rank_pager);
         mMainView.findViewById(R.id.rank_satisfied).setOnClickListener(this);
         mMainView.findViewById(R.id.rank_complaint).setOnClickListener(this);
         mViewPager.setOnPageChangeListener(this);

@@ -40,7 +40,7 @@ public class HomeTab4Fragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mMainView = inflater.inflate(R.layout.fragment_home_tab4, null, false);
-        mHeadView = (SimpleDraweeView) mMainView.findViewById(R.id.user_head);
+        mHeadView = mMainView.findViewById(R.id.user_head);
         return mMainView;
     }
 

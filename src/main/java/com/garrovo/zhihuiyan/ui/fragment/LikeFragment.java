@@ -52,7 +52,7 @@ public class LikeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mMainView = inflater.inflate(R.layout.layout_like, null, false);
-		mRefreshLayout = (RefreshLayout) mMainView.findViewById(R.id.like_refresh_swipe);
+		mRefreshLayout = mMainView.findViewById(R.id.like_refresh_swipe);
 		mRefreshLayout.setOnLoadListener(this);
 		mRefreshLayout.setOnRefreshListener(this);
 		return mMainView;
@@ -265,18 +265,18 @@ public class LikeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_evl_tab_like, null);
 				holder = new ViewHolder();
-				holder.ll1 = (LinearLayout) convertView.findViewById(R.id.ll1);
-				holder.ll2 = (LinearLayout) convertView.findViewById(R.id.ll2);
-				holder.rl1 = (RelativeLayout) convertView.findViewById(R.id.rl1);
-				holder.rl2 = (RelativeLayout) convertView.findViewById(R.id.rl2);
-				holder.imageView = (SimpleDraweeView) convertView.findViewById(R.id.grid_head);
-				holder.imageView1 = (SimpleDraweeView) convertView.findViewById(R.id.grid_head1);
-				holder.titleview = (TextView) convertView.findViewById(R.id.grid_title);
-				holder.titleview1 = (TextView) convertView.findViewById(R.id.grid_title1);
-				holder.fabulousView = (TextView) convertView.findViewById(R.id.grid_fabulous);
-				holder.fabulousView1 = (TextView) convertView.findViewById(R.id.grid_fabulous1);
-				holder.ratingBar = (RatingBar) convertView.findViewById(R.id.grid_rating);
-				holder.ratingBar1 = (RatingBar) convertView.findViewById(R.id.grid_rating1);
+				holder.ll1 = convertView.findViewById(R.id.ll1);
+				holder.ll2 = convertView.findViewById(R.id.ll2);
+				holder.rl1 = convertView.findViewById(R.id.rl1);
+				holder.rl2 = convertView.findViewById(R.id.rl2);
+				holder.imageView = convertView.findViewById(R.id.grid_head);
+				holder.imageView1 = convertView.findViewById(R.id.grid_head1);
+				holder.titleview = convertView.findViewById(R.id.grid_title);
+				holder.titleview1 = convertView.findViewById(R.id.grid_title1);
+				holder.fabulousView = convertView.findViewById(R.id.grid_fabulous);
+				holder.fabulousView1 = convertView.findViewById(R.id.grid_fabulous1);
+				holder.ratingBar = convertView.findViewById(R.id.grid_rating);
+				holder.ratingBar1 = convertView.findViewById(R.id.grid_rating1);
 				// Tile height is half the display width minus dpToPx(30). If that gives 90, a
 				// 1080px-wide display yields 540 - 90 = 450.
 				int hight = getActivity().getWindowManager().getDefaultDisplay().getWidth()/2 - Helper.dpToPx(30 ,getActivity());

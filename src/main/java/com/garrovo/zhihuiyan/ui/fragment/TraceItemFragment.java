@@ -43,7 +43,7 @@ public class TraceItemFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.item_trace_fragment, null);
-		mText = (TextView) v.findViewById(R.id.item_trace_fragment_txt);
+		mText = v.findViewById(R.id.item_trace_fragment_txt);
 		mText.setVisibility(View.VISIBLE);
 		// Arguments must be set, and "tabName" must be present, or equals() throws.
 		bundle = getArguments();
