@@ -19,7 +19,7 @@ public class SystemSettings {
     private static SystemSettings shareInstance = null ;
 
     private String m_appVersion;
-    private String m_appVesrionCode;
+    private String m_appVersionCode;
     private String m_deviceToken;
     private String m_macAddr;
     private String m_cellBrand;
@@ -79,7 +79,7 @@ public class SystemSettings {
         try {
             PackageInfo packageInfo =  mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
             this.m_appVersion = packageInfo.versionName;
-            m_appVesrionCode = ""+packageInfo.versionCode;
+            m_appVersionCode = ""+packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
     }

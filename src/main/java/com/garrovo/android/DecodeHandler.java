@@ -114,9 +114,9 @@ final class DecodeHandler extends Handler {
 		// prase the result to a string
 		if(ret>0) {
 			if (isGMcode){
-				 rst = gmdecoder.gmGetServerReultString(dec_buf);
+				 rst = gmdecoder.gmGetServerResultString(dec_buf);
 			}else {
-				 rst = gmcdecoder.gmcGetServerReultString(dec_buf);
+				 rst = gmcdecoder.gmcGetServerResultString(dec_buf);
 			}
 			Helper.logv(rst);
 			if (!TextUtils.isEmpty(rst)) {

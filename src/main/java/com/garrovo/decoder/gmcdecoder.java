@@ -23,7 +23,7 @@ public class gmcdecoder {
      * Returns an empty string when the native call returns zero or a negative length. Results are
      * limited to the 8192-byte buffer.
      */
-    public static String gmcGetServerReultString(byte[] dec_buf) {
+    public static String gmcGetServerResultString(byte[] dec_buf) {
         final int BUF_SIZE = 8192;
         byte[] data = new byte[BUF_SIZE];
         int len = gmcGetServerResult(dec_buf, data);

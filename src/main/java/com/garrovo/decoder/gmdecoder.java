@@ -24,7 +24,7 @@ public class gmdecoder {
      * Returns an empty string when the native call returns zero or a negative length. Output is
      * limited to the 8192-byte buffer.
      */
-    public static String gmGetServerReultString(byte[] dec_buf) {
+    public static String gmGetServerResultString(byte[] dec_buf) {
         final int BUF_SIZE = 8192;
         byte[] data = new byte[BUF_SIZE];
         int len = gmGetServerResult(dec_buf, data);

@@ -19,7 +19,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
      */
     private static int GARROVO_DB_VERSION = 1;
     private Dao<ResultBean, String> dao;
-    private com.j256.ormlite.android.AndroidDatabaseConnection con;
+    private AndroidDatabaseConnection con;
 
 
     public DbHelper(Context context) {
@@ -81,8 +81,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
         dao = getCacheObjectDao();
         con = new AndroidDatabaseConnection(getWritableDatabase(), true);
 
-        QueryBuilder<ResultBean, String> queryBuilder = null;
-        queryBuilder = dao.queryBuilder();
+        QueryBuilder<ResultBean, String> queryBuilder = dao.queryBuilder();
         // Without wildcards in the values, LIKE acts as a match on both columns. A % or _ inside
         // an id or name widens the match.
         queryBuilder

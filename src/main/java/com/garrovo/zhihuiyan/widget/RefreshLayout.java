@@ -210,7 +210,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements
 	public void setAdapter(ListAdapter adapter) {
 		// This is true while no container exists. The container must be added as a header before
 		// setAdapter, since older ListView versions reject headers added afterwards.
-		if (hasEmptyView()) {
+		if (needsEmptyViewContainer()) {
 			addEmptyViewContainer();
 		}
 		// The adapter must be a BaseAdapter, or this cast throws.
@@ -218,7 +218,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements
 		mListView.setAdapter(adapter);
 	}
 
-	private boolean hasEmptyView() {
+	private boolean needsEmptyViewContainer() {
 		return mEmptyViewContainer == null;
 	}
 
@@ -228,7 +228,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements
 		setRefreshing(false);
 		// A wrapped count equal to the header count means no data rows. With only the empty
 		// container as header, 1 - 1 == 0.
-		if (mListView.getAdapter() != null && ((mListView.getHeaderViewsCount()) - mListView.getAdapter().getCount()) == 0&& !hasEmptyView()) {
+		if (mListView.getAdapter() != null && ((mListView.getHeaderViewsCount()) - mListView.getAdapter().getCount()) == 0&& !needsEmptyViewContainer()) {
 			View view = mEmptyView;
 			if (mOnEmptyViewListener != null) {
 				mEmptyView = mOnEmptyViewListener.onGetEmptyView(mListView);

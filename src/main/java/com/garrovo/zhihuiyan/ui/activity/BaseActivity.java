@@ -316,8 +316,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * Only status 10032 acts: it blanks the saved uid, phone and pwd, opens LoginActivity and
      * finishes this screen. Other codes are ignored.
      */
-    public void login(int res_statuCode) {
-        switch (res_statuCode) {
+    public void login(int statusCode) {
+        switch (statusCode) {
             case 10032:
                 mSp.edit().putString("uid", "").commit();
                 mSp.edit().putString("phone", "").commit();

@@ -57,9 +57,9 @@ public class ChangeNameActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onFail(int res_statuCode, String res_error) {
-                        super.onFail(res_statuCode, res_error);
-                        Helper.showToast(ChangeNameActivity.this, res_error);
+                    protected void onFail(int code, String message) {
+                        super.onFail(code, message);
+                        Helper.showToast(ChangeNameActivity.this, message);
                     }
                 };
                 AjaxParams params=new AjaxParams();

@@ -17,9 +17,9 @@ import net.tsz.afinal.http.AjaxParams;
  **/
 public class ChangePasswordActivity extends BaseActivity {
 
-    private EditText mPwdView;
-    private EditText mPwdView1;
-    private EditText mPwdView2;
+    private EditText mOldPwdView;
+    private EditText mNewPwdView;
+    private EditText mConfirmPwdView;
 
     @Override
     protected void setContentViewLayout() {
@@ -34,9 +34,9 @@ public class ChangePasswordActivity extends BaseActivity {
         setActionBarTitle("修改密码");
 
         findViewById(R.id.ok).setOnClickListener(this);
-        mPwdView = findViewById(R.id.text);
-        mPwdView1 = findViewById(R.id.text1);
-        mPwdView2 = findViewById(R.id.text2);
+        mOldPwdView = findViewById(R.id.text);
+        mNewPwdView = findViewById(R.id.text1);
+        mConfirmPwdView = findViewById(R.id.text2);
 
     }
 
@@ -45,19 +45,19 @@ public class ChangePasswordActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.ok:
-                if (TextUtils.isEmpty(mPwdView.getText().toString())) {
+                if (TextUtils.isEmpty(mOldPwdView.getText().toString())) {
                     Helper.showToast(this, "请输入原密码");
                     return;
                 }
-                if (TextUtils.isEmpty(mPwdView1.getText().toString())) {
+                if (TextUtils.isEmpty(mNewPwdView.getText().toString())) {
                     Helper.showToast(this, "请输入新密码");
                     return;
                 }
-                if (TextUtils.isEmpty(mPwdView2.getText().toString())) {
+                if (TextUtils.isEmpty(mConfirmPwdView.getText().toString())) {
                     Helper.showToast(this, "请输入确认密码");
                     return;
                 }
-                if (!mPwdView2.getText().toString().equals(mPwdView1.getText().toString())) {
+                if (!mConfirmPwdView.getText().toString().equals(mNewPwdView.getText().toString())) {
                     Helper.showToast(this, "密码不一致");
                     return;
                 }
@@ -65,8 +65,8 @@ public class ChangePasswordActivity extends BaseActivity {
                 AjaxParams params = new AjaxParams();
                 params.put("uid", mSp.getString("uid", ""));
                 params.put("mobile", mSp.getString("phone", ""));
-                params.put("oldPassword", mPwdView.getText().toString());
-                params.put("newPassword", mPwdView1.getText().toString());
+                params.put("oldPassword", mOldPwdView.getText().toString());
+                params.put("newPassword", mNewPwdView.getText().toString());
 
                 ApiRequest<BaseBean> apiRequest = new ApiRequest<BaseBean>(this) {
                     @Override

@@ -46,7 +46,7 @@ public class FreshActivity extends BaseActivity implements SwipeRefreshLayout.On
         ((TextView) findViewById(R.id.title)).setText("生鲜电商");
         mRefreshLayout = findViewById(R.id.swipe_tab1);
         mRefreshLayout.setOnRefreshListener(this);
-        mRefreshLayout.setAdapter(new HomeTab3ItemAdapter(this));
+        mRefreshLayout.setAdapter(new FreshShopsAdapter(this));
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -112,10 +112,10 @@ public class FreshActivity extends BaseActivity implements SwipeRefreshLayout.On
         }.callApi(0, "freshShops", params);
     }
 
-    class HomeTab3ItemAdapter extends BaseAdapter {
+    class FreshShopsAdapter extends BaseAdapter {
         private LayoutInflater inflater;
 
-        public HomeTab3ItemAdapter(Context context) {
+        public FreshShopsAdapter(Context context) {
             inflater = LayoutInflater.from(context);
 
         }

@@ -112,10 +112,10 @@ public class ModifyDataActivity extends BaseActivity implements SelectPicturePop
             }
             case R.id.exitLayout: {
 
-                AsyncTask<Void, Void, String> mTask = new AsyncTask<Void, Void, String>() {
+                AsyncTask<Void, Void, String> logoutTask = new AsyncTask<Void, Void, String>() {
 
                     @Override
-                    protected String doInBackground(Void... arg0) {
+                    protected String doInBackground(Void... params) {
                         String result = "";
                         // This is paired with REMOVE_PROGRESS_DIALOG in onPostExecute, which runs on
                         // every outcome.
@@ -176,7 +176,7 @@ public class ModifyDataActivity extends BaseActivity implements SelectPicturePop
                     }
 
                 };
-                mTask.execute();
+                logoutTask.execute();
                 break;
             }
             case R.id.nameLayout: {
@@ -228,11 +228,11 @@ public class ModifyDataActivity extends BaseActivity implements SelectPicturePop
                 Toast.makeText(this, "无法剪切选择图片", Toast.LENGTH_SHORT).show();
                 return;
             }
-            ByteArrayOutputStream myStream = new ByteArrayOutputStream();
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // JPEG at quality 100. Base64.DEFAULT also inserts line breaks into the encoded text.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, myStream);
-            byte[] myCopybyte = myStream.toByteArray();
-            String myCPdata = Base64.encodeToString(myCopybyte, 0, myCopybyte.length, Base64.DEFAULT);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            byte[] jpegBytes = stream.toByteArray();
+            String pictureData = Base64.encodeToString(jpegBytes, 0, jpegBytes.length, Base64.DEFAULT);
 
             // The upload has two steps. "pictures" returns imgUrl, which is then sent to "users"
             // as headerImg. The stored and displayed head changes only after both succeed.
@@ -280,7 +280,7 @@ public class ModifyDataActivity extends BaseActivity implements SelectPicturePop
             };
 
             AjaxParams pictureParams = new AjaxParams();
-            pictureParams.put("picture", myCPdata);
+            pictureParams.put("picture", pictureData);
             pictureParams.put("uid", mSp.getString("uid",""));
             pictureApiRequest.callApi(1, "pictures", pictureParams,ModifyDataActivity.this,null);
         } else {

@@ -17,8 +17,8 @@ import com.garrovo.zhihuiyan.ui.fragment.TGMLuckDrawFragment;
 public class PropagandaActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private ViewPager mViewPager;
-    private TextView mTextView;
-    private TextView mTextView1;
+    private TextView mLeftTab;
+    private TextView mRightTab;
     @Override
     protected void setContentViewLayout() {
         super.setContentViewLayout();
@@ -29,8 +29,8 @@ public class PropagandaActivity extends BaseActivity implements ViewPager.OnPage
     protected void onAfterCreate() {
         super.onAfterCreate();
 
-        mTextView = findViewById(R.id.tv_left);
-        mTextView1 = findViewById(R.id.tv_right);
+        mLeftTab = findViewById(R.id.tv_left);
+        mRightTab = findViewById(R.id.tv_right);
         mViewPager = findViewById(R.id.view_pager);
         findViewById(R.id.tv_left).setOnClickListener(this);
         findViewById(R.id.tv_right).setOnClickListener(this);
@@ -40,34 +40,34 @@ public class PropagandaActivity extends BaseActivity implements ViewPager.OnPage
         // The left tab starts selected to match page 0, which the pager shows first.
         findViewById(R.id.tv_left).setSelected(true);
         ((TextView)findViewById(R.id.title_text)).setText("宣传优惠");
-        mViewPager.setAdapter(new HomeViewPagerAdapter(getSupportFragmentManager(), this));
+        mViewPager.setAdapter(new LuckDrawPagerAdapter(getSupportFragmentManager(), this));
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Every page other than 0 highlights the right tab. With two pages, that means page 1.
-        if (arg0 == 0){
-            mTextView.setSelected(true);
-            mTextView1.setSelected(false);
+        if (position == 0){
+            mLeftTab.setSelected(true);
+            mRightTab.setSelected(false);
         }else {
-            mTextView1.setSelected(true);
-            mTextView.setSelected(false);
+            mRightTab.setSelected(true);
+            mLeftTab.setSelected(false);
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
-    class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
+    class LuckDrawPagerAdapter extends FragmentStatePagerAdapter {
         Context mContext;
-        public HomeViewPagerAdapter(FragmentManager fm, Context context) {
+        public LuckDrawPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
             this.mContext = context;
         }
@@ -103,15 +103,15 @@ public class PropagandaActivity extends BaseActivity implements ViewPager.OnPage
         super.onClick(v);
         // Clicks that do not come from the two tab views only reach super.onClick.
         if (v instanceof  TextView){
-           if (v == mTextView){
-               mTextView.setSelected(true);
-               mTextView1.setSelected(false);
+           if (v == mLeftTab){
+               mLeftTab.setSelected(true);
+               mRightTab.setSelected(false);
                // This animates to the page and also fires onPageSelected, which applies the same
                // highlight again.
                mViewPager.setCurrentItem(0);
-           }else if(v == mTextView1){
-               mTextView1.setSelected(true);
-               mTextView.setSelected(false);
+           }else if(v == mRightTab){
+               mRightTab.setSelected(true);
+               mLeftTab.setSelected(false);
                mViewPager.setCurrentItem(1);
            }
         }

@@ -57,7 +57,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 	 * Preset complaint phrases. Tapping one replaces the comment text with it, looked up by its
 	 * index tag.
 	 */
-	private String mStr[] = {"不新鲜", "份量较少", "包装损坏", "口感差", "有农残", "肉质松软", "不推荐"};
+	private String mPhrases[] = {"不新鲜", "份量较少", "包装损坏", "口感差", "有农残", "肉质松软", "不推荐"};
 	private PagerSlidingTabStrip mTabPageIndicator;
 	private ViewPager mViewPager;
 	private TraceAdapter mAdapter;
@@ -238,10 +238,10 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 						@Override
 						protected void onSuccesse(BaseBean responseData) {
 							super.onSuccesse(responseData);
-							MessageEvent _MessageEvent = new MessageEvent();
+							MessageEvent event = new MessageEvent();
 							// Event type 0 marks a satisfied rating, and type 1 a posted comment.
-							_MessageEvent.type = 0;
-							EventBus.getDefault().post(_MessageEvent);
+							event.type = 0;
+							EventBus.getDefault().post(event);
 							Helper.showToast(ResultActivity.this, responseData.msg);
 						}
 					};
@@ -290,9 +290,9 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 										@Override
 										protected void onSuccesse(BaseBean responseData) {
 											super.onSuccesse(responseData);
-                                            MessageEvent _MessageEvent = new MessageEvent();
-                                            _MessageEvent.type = 1;
-                                            EventBus.getDefault().post(_MessageEvent);
+                                            MessageEvent event = new MessageEvent();
+                                            event.type = 1;
+                                            EventBus.getDefault().post(event);
                                             AlertDialog.Builder builder = new AlertDialog.Builder(ResultActivity.this);
                                             builder.setMessage("感谢您提的宝贵意见");
                                             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -317,22 +317,22 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 							}
 						}
 					});
-					for (int i=0; i < mStr.length; i++) {
-						TextView mTW = new TextView(this);
-						mTW.setBackgroundResource(R.drawable.eva);
-						mTW.setGravity(Gravity.CENTER);
-						mTW.setPadding(Helper.dpToPx(5, this), Helper.dpToPx(2, this), Helper.dpToPx(5, this), Helper.dpToPx(2, this));
-						mTW.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_s));
-						mTW.setTextColor(Color.parseColor("#7E7E7E"));
-						mTW.setText(mStr[i]);
-						mTW.setTag(i);
-						mTW.setOnClickListener(new View.OnClickListener() {
+					for (int i=0; i < mPhrases.length; i++) {
+						TextView phraseView = new TextView(this);
+						phraseView.setBackgroundResource(R.drawable.eva);
+						phraseView.setGravity(Gravity.CENTER);
+						phraseView.setPadding(Helper.dpToPx(5, this), Helper.dpToPx(2, this), Helper.dpToPx(5, this), Helper.dpToPx(2, this));
+						phraseView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_s));
+						phraseView.setTextColor(Color.parseColor("#7E7E7E"));
+						phraseView.setText(mPhrases[i]);
+						phraseView.setTag(i);
+						phraseView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								mEditView.setText(mStr[(int)view.getTag()]);
+								mEditView.setText(mPhrases[(int)view.getTag()]);
 							}
 						});
-						flowLayout.addView(mTW);
+						flowLayout.addView(phraseView);
 					}
 					// A new dialog is built on every tap, and mRuleDialog and mEditView always
 					// point at the latest one.

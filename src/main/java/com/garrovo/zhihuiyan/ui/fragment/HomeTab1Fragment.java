@@ -30,10 +30,10 @@ public class HomeTab1Fragment extends Fragment implements AdapterView.OnItemClic
     private GridView mGridView;
 
     /**
-     * The order of these labels must match imageUrl in HomeAdapter and the cases in onItemClick.
-     * Position n shows mStr[n] with icon imageUrl[n] and opens case n.
+     * The order of these labels must match icons in HomeAdapter and the cases in onItemClick.
+     * Position n shows mLabels[n] with icon icons[n] and opens case n.
      */
-    private String[] mStr = {"生鲜电商", "拍沃购", "标识管理", "宣传优惠", "通通保"};
+    private String[] mLabels = {"生鲜电商", "拍沃购", "标识管理", "宣传优惠", "通通保"};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -57,8 +57,8 @@ public class HomeTab1Fragment extends Fragment implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         Intent intent;
-        // The cases follow the grid order in mStr, so reordering the labels means reordering these
-        // cases and the icons too.
+        // The cases follow the grid order in mLabels, so reordering the labels means reordering
+        // these cases and the icons too.
         switch (position) {
             case 0:
                 startActivity(new Intent(getActivity(), FreshActivity.class));
@@ -91,7 +91,7 @@ public class HomeTab1Fragment extends Fragment implements AdapterView.OnItemClic
     }
 
     class HomeAdapter extends BaseAdapter {
-        private int[] imageUrl = {R.drawable.ic_home_fresh, R.drawable.ic_home_paiwogou, R.drawable.ic_home_identification,
+        private int[] icons = {R.drawable.ic_home_fresh, R.drawable.ic_home_paiwogou, R.drawable.ic_home_identification,
                 R.drawable.ic_home_propaganda, R.drawable.ic_home_tongtongbao};
         private LayoutInflater mInflater;
 
@@ -100,13 +100,13 @@ public class HomeTab1Fragment extends Fragment implements AdapterView.OnItemClic
         }
 
         public int getCount() {
-            // Fixed at 5 to match mStr and imageUrl. A larger count would index past both arrays
+            // Fixed at 5 to match mLabels and icons. A larger count would index past both arrays
             // in getView.
             return 5;
         }
 
         public Object getItem(int position) {
-            return imageUrl[position];
+            return icons[position];
         }
 
         public long getItemId(int position) {
@@ -122,7 +122,7 @@ public class HomeTab1Fragment extends Fragment implements AdapterView.OnItemClic
          * This field is reassigned on every getView call and only carries the holder for the row
          * being bound.
          */
-        private ViewHolder view;
+        private ViewHolder holder;
 
         public View getView(int position, View convertView, ViewGroup parent) {
             // Child views are inflated and looked up only for new rows. Recycled rows reuse the
@@ -130,14 +130,14 @@ public class HomeTab1Fragment extends Fragment implements AdapterView.OnItemClic
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.item_home_grid,
                         null);
-                view = new ViewHolder();
-                view.image = convertView.findViewById(R.id.image);
-                view.text = convertView.findViewById(R.id.grid_text);
-                convertView.setTag(view);
+                holder = new ViewHolder();
+                holder.image = convertView.findViewById(R.id.image);
+                holder.text = convertView.findViewById(R.id.grid_text);
+                convertView.setTag(holder);
             } else
-                view = (ViewHolder) convertView.getTag();
-            view.image.setBackgroundResource(imageUrl[position]);
-            view.text.setText(mStr[position]);
+                holder = (ViewHolder) convertView.getTag();
+            holder.image.setBackgroundResource(icons[position]);
+            holder.text.setText(mLabels[position]);
             return convertView;
         }
     }

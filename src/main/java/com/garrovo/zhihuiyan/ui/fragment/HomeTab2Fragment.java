@@ -77,22 +77,22 @@ public class HomeTab2Fragment extends BaseFragment implements SwipeRefreshLayout
         //实体数据类
         new ApiRequest<Infomations>(mActivity){
             @Override
-            protected void onSuccesse(Infomations Responedata){
-                super.onSuccesse(Responedata);
+            protected void onSuccesse(Infomations responseData){
+                super.onSuccesse(responseData);
                 // A refresh replaces the list, while load-more appends the new page after the
                 // existing items.
                 if (isDropDown)
                     mData.clear();
-                mData.addAll(Responedata.getData());
+                mData.addAll(responseData.getData());
                 // Load-more is turned off by a page that brings no items and turned back on by any
                 // later success that brings items.
                 mRefreshLayout
-                        .setOnLoadListener(Responedata.getData().size() == 0 ? null : HomeTab2Fragment.this);
+                        .setOnLoadListener(responseData.getData().size() == 0 ? null : HomeTab2Fragment.this);
                 mRefreshLayout.refreshState();
             }
             @Override
-            protected void onFail(int code,String mage){
-                super.onFail(code, mage);
+            protected void onFail(int code,String message){
+                super.onFail(code, message);
                 mRefreshLayout.refreshState();
                 // Failure code 4000 turns off load-more without a message. Any other code shows
                 // the returned message as a toast, and a failed load-more steps the page back so
@@ -103,7 +103,7 @@ public class HomeTab2Fragment extends BaseFragment implements SwipeRefreshLayout
                 }else{
                     if (!isDropDown)
                         mPage--;
-                    Helper.showToast(HomeTab2Fragment.this.getActivity(),mage);
+                    Helper.showToast(HomeTab2Fragment.this.getActivity(),message);
                 }
             }
 

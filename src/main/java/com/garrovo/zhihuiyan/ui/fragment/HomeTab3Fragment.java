@@ -22,10 +22,10 @@ public class HomeTab3Fragment extends BaseFragment implements
     private View mMainView;
 
     /**
-     * mTextView stands for page 0 and mTextView1 for page 1. Every handler selects exactly one of
-     * them.
+     * mSatisfiedTab stands for page 0 and mComplaintTab for page 1. Every handler selects exactly
+     * one of them.
      */
-    private TextView mTextView, mTextView1;
+    private TextView mSatisfiedTab, mComplaintTab;
 
     private ViewPager mViewPager;
 
@@ -33,8 +33,8 @@ public class HomeTab3Fragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mMainView = inflater.inflate(R.layout.fragment_home_tab3, null, false);
-        mTextView = mMainView.findViewById(R.id.rank_satisfied);
-        mTextView1 = mMainView.findViewById(R.id.rank_complaint);
+        mSatisfiedTab = mMainView.findViewById(R.id.rank_satisfied);
+        mComplaintTab = mMainView.findViewById(R.id.rank_complaint);
         mViewPager = mMainView.findViewById(R.id.rank_pager);
         mMainView.findViewById(R.id.rank_satisfied).setOnClickListener(this);
         mMainView.findViewById(R.id.rank_complaint).setOnClickListener(this);
@@ -53,7 +53,7 @@ public class HomeTab3Fragment extends BaseFragment implements
 
         // The child fragment manager makes the pages belong to this fragment rather than to the
         // activity.
-        mViewPager.setAdapter(new HomeViewPagerAdapter(getChildFragmentManager(), getActivity()));
+        mViewPager.setAdapter(new RankPagerAdapter(getChildFragmentManager(), getActivity()));
     }
 
     @Override
@@ -64,11 +64,11 @@ public class HomeTab3Fragment extends BaseFragment implements
     @Override
     public void onPageSelected(int position) {
         if (position == 0) {
-            mTextView.setSelected(true);
-            mTextView1.setSelected(false);
+            mSatisfiedTab.setSelected(true);
+            mComplaintTab.setSelected(false);
         } else {
-            mTextView1.setSelected(true);
-            mTextView.setSelected(false);
+            mComplaintTab.setSelected(true);
+            mSatisfiedTab.setSelected(false);
         }
     }
 
@@ -77,10 +77,10 @@ public class HomeTab3Fragment extends BaseFragment implements
 
     }
 
-    class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
+    class RankPagerAdapter extends FragmentStatePagerAdapter {
         Context mContext;
 
-        public HomeViewPagerAdapter(FragmentManager fm, Context context) {
+        public RankPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
             this.mContext = context;
         }
@@ -114,16 +114,16 @@ public class HomeTab3Fragment extends BaseFragment implements
 
     @Override
     public void onClick(View v) {
-        // Only the two labels have this listener, so any TextView other than mTextView selects
+        // Only the two labels have this listener, so any TextView other than mSatisfiedTab selects
         // page 1.
         if (v instanceof TextView) {
-            if (v == mTextView) {
-                mTextView.setSelected(true);
-                mTextView1.setSelected(false);
+            if (v == mSatisfiedTab) {
+                mSatisfiedTab.setSelected(true);
+                mComplaintTab.setSelected(false);
                 mViewPager.setCurrentItem(0);
             } else {
-                mTextView1.setSelected(true);
-                mTextView.setSelected(false);
+                mComplaintTab.setSelected(true);
+                mSatisfiedTab.setSelected(false);
                 mViewPager.setCurrentItem(1);
             }
         }

@@ -279,8 +279,8 @@ public class LikeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 				holder.ratingBar1 = convertView.findViewById(R.id.grid_rating1);
 				// Tile height is half the display width minus dpToPx(30). If that gives 90, a
 				// 1080px-wide display yields 540 - 90 = 450.
-				int hight = getActivity().getWindowManager().getDefaultDisplay().getWidth()/2 - Helper.dpToPx(30 ,getActivity());
-				LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, hight);
+				int height = getActivity().getWindowManager().getDefaultDisplay().getWidth()/2 - Helper.dpToPx(30 ,getActivity());
+				LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 				holder.rl1.setLayoutParams(layout);
 				holder.rl2.setLayoutParams(layout);
 				convertView.setTag(holder);
