@@ -22,7 +22,7 @@ import com.garrovo.zhihuiyan.ui.activity.TGMResultActivity;
 
 import org.junit.Test;
 
-/** Issue 7: the lucky draw, the coupon list and the prize screen with its GM code image. */
+/** The lucky draw, the coupon list and the prize screen with its GM code image. */
 public class CouponTest extends AppTestBase {
 
     private void logIn(String uid) {

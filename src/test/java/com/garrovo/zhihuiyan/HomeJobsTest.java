@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the home screen's jobs, each started from MainActivity. */
+/** The home screen's jobs, each started from MainActivity. */
 public class HomeJobsTest extends AppTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: the product result screen reached from a ranking tile, its trace tabs and the rating. */
+/** The product result screen reached from a ranking tile, its trace tabs and the rating. */
 public class ResultScreenTest extends AppTestBase {
 
     /** The ranking list of page (0 liked, 1 boring) on MainActivity's tab 3. */

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 8: scanning from MainActivity's scan button; frames go to Robolectric's camera. */
+/** Scanning from MainActivity's scan button; frames go to Robolectric's camera. */
 public class ScanTest extends AppTestBase {
     private ActivityController<CaptureActivity> capture;
 
