@@ -27,7 +27,7 @@ public class FreshDetailsActivity extends BaseActivity {
 
     private ListView mListview;
     private LinearLayout mHeadLayout;
-    private TextView mTextView;
+    private TextView mContentView;
 
     @Override
     protected void setContentViewLayout() {
@@ -44,7 +44,7 @@ public class FreshDetailsActivity extends BaseActivity {
         mListview = findViewById(R.id.listview);
 
         View view = LayoutInflater.from(this).inflate(R.layout.head_fresh_details, null, false);
-        mTextView = view.findViewById(R.id.fresh_content);
+        mContentView = view.findViewById(R.id.fresh_content);
         mHeadLayout = view.findViewById(R.id.imagLayout);
         mListview.addHeaderView(view, null, false);
         mListview.setAdapter(new MyAdapter());
@@ -93,7 +93,7 @@ public class FreshDetailsActivity extends BaseActivity {
                     mHeadLayout.addView(image);
                 }
 
-                mTextView.setText(responseData.getData().getAppContent());
+                mContentView.setText(responseData.getData().getAppContent());
 
                 findViewById(R.id.fresh_link).setOnClickListener(new View.OnClickListener() {
                     @Override
