@@ -93,8 +93,8 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 
         try {
             // Reuse the id of an existing row for the same goods so it gets updated
-            if (queryBuilder.query().size() != 0) {
-                ResultBean r = queryBuilder.query().get(0);
+            ResultBean r = queryBuilder.queryForFirst();
+            if (r != null) {
                 // Copying the existing id makes createOrUpdate overwrite that row instead of adding a
                 // duplicate.
                 bean.setId(r.getId());
